@@ -1,0 +1,6 @@
+package dev.selradex.mcaquests.compat;
+
+/**
+ * NONE makes pinAvailability report unsupported_pins.
+ */
+public enum PinSupport { NONE, SESSION, PERSISTENT }
