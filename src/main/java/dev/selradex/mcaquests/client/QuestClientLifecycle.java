@@ -1,15 +1,15 @@
 package dev.selradex.mcaquests.client;
 
-import net.neoforged.api.distmarker.Dist;
-import net.neoforged.bus.api.SubscribeEvent;
-import net.neoforged.fml.common.EventBusSubscriber;
-import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
 
 /**
  * Registered only on the client distribution, so a dedicated server never subscribes this handler
  * or loads client highlight state.
  */
-@EventBusSubscriber(modid = "mcaquests", value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = "mcaquests", value = Dist.CLIENT)
 public final class QuestClientLifecycle {
     private QuestClientLifecycle() {
     }

@@ -1,0 +1,13 @@
+// Stand-in for Minecraft 1.20.1 net.minecraft.core.Holder: a reference to a registry value.
+package net.minecraft.core;
+
+public interface Holder<T> {
+    T value();
+
+    static <T> Holder<T> direct(T value) {
+        return new Direct<>(value);
+    }
+
+    record Direct<T>(T value) implements Holder<T> {
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Forge 1.20.1 net.minecraftforge.common.util.INBTSerializable: an object saved to and loaded from an NBT tag.
+package net.minecraftforge.common.util;
+
+import net.minecraft.nbt.Tag;
+
+public interface INBTSerializable<T extends Tag> {
+    T serializeNBT();
+
+    void deserializeNBT(T nbt);
+}

@@ -1,0 +1,10 @@
+// Stand-in for Forge 1.20.1 net.minecraftforge.event.server.ServerStartingEvent: posted before the server's levels start ticking.
+package net.minecraftforge.event.server;
+
+import net.minecraft.server.MinecraftServer;
+
+public class ServerStartingEvent extends ServerLifecycleEvent {
+    public ServerStartingEvent(MinecraftServer server) {
+        super(server);
+    }
+}

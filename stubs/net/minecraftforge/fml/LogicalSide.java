@@ -1,0 +1,15 @@
+// Stand-in for Forge 1.20.1 net.minecraftforge.fml.LogicalSide: the logical side an event runs on.
+package net.minecraftforge.fml;
+
+public enum LogicalSide {
+    CLIENT,
+    SERVER;
+
+    public boolean isClient() {
+        return this == CLIENT;
+    }
+
+    public boolean isServer() {
+        return this == SERVER;
+    }
+}

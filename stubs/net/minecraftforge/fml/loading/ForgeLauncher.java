@@ -1,0 +1,264 @@
+// Stand-in for Forge 1.20.1's mod loader and the integrated server it starts: one short launcher that plays the host's part.
+package net.minecraftforge.fml.loading;
+
+import com.mojang.authlib.GameProfile;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
+
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.resources.MultiPackResourceManager;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.tags.TagLoader;
+import net.minecraft.util.profiling.InactiveProfiler;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.AddReloadListenerEvent;
+import net.minecraftforge.event.TagsUpdatedEvent;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.server.ServerStartedEvent;
+import net.minecraftforge.event.server.ServerStartingEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
+import net.minecraftforge.eventbus.api.Event;
+import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.ModList;
+import net.minecraftforge.fml.ModLoadingContext;
+import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
+import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.minecraftforge.fml.event.lifecycle.FMLLoadCompleteEvent;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
+import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
+import net.minecraftforge.common.capabilities.RegisterCapabilitiesEvent;
+import net.minecraftforge.network.LocalConnection;
+import net.minecraftforge.server.ServerLifecycleHooks;
+
+/**
+ * Reads META-INF/mods.toml, constructs each @Mod class, registers its @Mod.EventBusSubscriber classes,
+ * posts the lifecycle events, loads the data packs, runs an integrated server with a level and a player,
+ * ticks and stops. Tests start the mod through {@link #start} as main does.
+ */
+public final class ForgeLauncher {
+    private static final Pattern MOD_ID = Pattern.compile("(?m)^\\s*modId\\s*=\\s*\"([^\"]+)\"");
+
+    public final MinecraftServer server;
+    public final ServerPlayer player;
+    /** The @Mod instances by mod id, in mods.toml order. */
+    public final Map<String, Object> mods;
+    private final Map<String, Path> packs;
+
+    private ForgeLauncher(Map<String, Object> mods, Map<String, Path> packs) {
+        this.mods = mods;
+        this.packs = packs;
+        this.server = new MinecraftServer();
+        ServerLifecycleHooks.setCurrentServer(server);
+        reload();
+        MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(server));
+        MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
+        say("server started with levels " + server.levelKeys());
+        this.player = join(UUID.nameUUIDFromBytes("Dev".getBytes(StandardCharsets.UTF_8)), "Dev");
+    }
+
+    /** Loads every mod on the class path, then starts the server with the given extra data pack (or none). */
+    public static ForgeLauncher start(Path datapack) {
+        Map<String, Object> mods = new LinkedHashMap<>();
+        Map<String, Path> packs = new LinkedHashMap<>();
+        try {
+            for (URL url : java.util.Collections.list(ForgeLauncher.class.getClassLoader().getResources("META-INF/mods.toml"))) {
+                Path root = rootOf(url);
+                String toml;
+                try (InputStream in = url.openStream()) {
+                    toml = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                }
+                for (String section : toml.split("\\[\\[")) {
+                    Matcher m = MOD_ID.matcher(section);
+                    if (section.startsWith("mods]]") && m.find() && !mods.containsKey(m.group(1))) {
+                        mods.put(m.group(1), load(m.group(1), root));
+                        packs.put("mod:" + m.group(1), root);
+                    }
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot read mods.toml", e);
+        }
+        IEventBus forge = MinecraftForge.EVENT_BUS;
+        for (String modId : mods.keySet()) {
+            ModLoadingContext.get().setActiveMod(modId);
+            IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
+            modBus.post(new RegisterCapabilitiesEvent());
+            modBus.post(new FMLCommonSetupEvent());
+            if (FMLEnvironment.dist == Dist.CLIENT) {
+                modBus.post(new RegisterKeyMappingsEvent());
+                modBus.post(new RegisterGuiOverlaysEvent());
+                modBus.post(new FMLClientSetupEvent());
+            }
+            modBus.post(new FMLLoadCompleteEvent());
+        }
+        if (datapack != null) {
+            packs.put("file/" + datapack.getFileName(), datapack);
+        }
+        return new ForgeLauncher(mods, packs);
+    }
+
+    private static Object load(String modId, Path root) throws IOException {
+        ModList.get().add(modId);
+        ModLoadingContext.get().setActiveMod(modId);
+        List<Class<?>> classes = new ArrayList<>();
+        try (Stream<Path> files = Files.walk(root)) {
+            for (Path file : (Iterable<Path>) files.filter(p -> p.toString().endsWith(".class"))::iterator) {
+                String name = root.relativize(file).toString().replace('/', '.').replace('\\', '.');
+                try {
+                    classes.add(Class.forName(name.substring(0, name.length() - 6), false, ForgeLauncher.class.getClassLoader()));
+                } catch (ClassNotFoundException | LinkageError skipped) {
+                    // not loadable on this side
+                }
+            }
+        }
+        Object instance = null;
+        for (Class<?> cls : classes) {
+            Mod mod = cls.getAnnotation(Mod.class);
+            if (mod != null && mod.value().equals(modId)) {
+                try {
+                    instance = cls.getConstructor().newInstance();
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException("cannot construct " + cls.getName(), e);
+                }
+                System.out.println("[launcher] constructed " + cls.getName() + " for mod " + modId);
+            }
+        }
+        if (instance == null) {
+            throw new IllegalStateException("no @Mod class for " + modId);
+        }
+        IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
+        for (Class<?> cls : classes) {
+            Mod.EventBusSubscriber sub = cls.getAnnotation(Mod.EventBusSubscriber.class);
+            if (sub == null || !sub.modid().equals(modId)
+                    || !Arrays.asList(sub.value()).contains(FMLEnvironment.dist)) {
+                continue;
+            }
+            (sub.bus() == Mod.EventBusSubscriber.Bus.MOD ? modBus : MinecraftForge.EVENT_BUS).register(cls);
+            System.out.println("[launcher] registered " + cls.getSimpleName() + " on the " + sub.bus() + " bus");
+        }
+        return instance;
+    }
+
+    private static Path rootOf(URL url) throws IOException {
+        URI uri = URI.create(url.toString());
+        if ("jar".equals(uri.getScheme())) {
+            return FileSystems.newFileSystem(uri, Map.of()).getPath("/");
+        }
+        return Path.of(uri).getParent().getParent();
+    }
+
+    /** Loads the data packs as /reload does: tags, then every listener that AddReloadListenerEvent collects. */
+    public void reload() {
+        MultiPackResourceManager resources = new MultiPackResourceManager(packs);
+        TagLoader.loadAndBindBuiltIn(resources);
+        AddReloadListenerEvent event = new AddReloadListenerEvent();
+        MinecraftForge.EVENT_BUS.post(event);
+        for (PreparableReloadListener listener : event.getListeners()) {
+            listener.reload(CompletableFuture::completedFuture, resources, InactiveProfiler.INSTANCE,
+                    InactiveProfiler.INSTANCE, Runnable::run, Runnable::run).join();
+        }
+        MinecraftForge.EVENT_BUS.post(new TagsUpdatedEvent(server.registryAccess(), false));
+        say("data packs loaded: " + packs.keySet());
+    }
+
+    /** A player joins the integrated server; the first one is the local client's. */
+    public ServerPlayer join(UUID id, String name) {
+        ServerPlayer joined = new ServerPlayer(server, server.overworld(), new GameProfile(id, name));
+        server.m_6846_().placeNewPlayer(joined);
+        if (LocalConnection.serverPlayer() == null) {
+            LocalConnection.setServerPlayer(joined);
+            if (FMLEnvironment.dist == Dist.CLIENT) {
+                post(new ClientPlayerNetworkEvent.LoggingIn(joined));
+            }
+        }
+        post(new PlayerEvent.PlayerLoggedInEvent(joined));
+        say(name + " joined");
+        return joined;
+    }
+
+    /** Runs game ticks with their tick events. */
+    public void tick(int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            for (TickEvent.Phase phase : TickEvent.Phase.values()) {
+                if (phase == TickEvent.Phase.END) {
+                    server.tick();
+                }
+                post(new TickEvent.ServerTickEvent(phase, () -> false, server));
+                for (ServerLevel level : server.m_129785_()) {
+                    post(new TickEvent.LevelTickEvent(net.minecraftforge.fml.LogicalSide.SERVER, phase, level, () -> false));
+                }
+                for (ServerPlayer each : List.copyOf(server.m_6846_().m_11314_())) {
+                    post(new TickEvent.PlayerTickEvent(phase, each));
+                }
+                if (FMLEnvironment.dist == Dist.CLIENT) {
+                    post(new TickEvent.ClientTickEvent(phase));
+                }
+            }
+        }
+    }
+
+    /** The local client leaves, then the server stops. */
+    public void stop() {
+        if (FMLEnvironment.dist == Dist.CLIENT) {
+            post(new ClientPlayerNetworkEvent.LoggingOut(player));
+        }
+        for (ServerPlayer each : List.copyOf(server.m_6846_().m_11314_())) {
+            post(new PlayerEvent.PlayerLoggedOutEvent(each));
+        }
+        post(new ServerStoppingEvent(server));
+        server.stopServer();
+        post(new ServerStoppedEvent(server));
+        LocalConnection.setServerPlayer(null);
+        ServerLifecycleHooks.setCurrentServer(null);
+        say("server stopped");
+    }
+
+    private static void post(Event event) {
+        MinecraftForge.EVENT_BUS.post(event);
+    }
+
+    private void say(String line) {
+        System.out.println("[launcher] " + line);
+    }
+
+    public static void main(String[] args) {
+        Path datapack = null;
+        int ticks = 20;
+        for (int i = 0; i < args.length - 1; i++) {
+            switch (args[i]) {
+                case "--datapack" -> datapack = Path.of(args[++i]);
+                case "--ticks" -> ticks = Integer.parseInt(args[++i]);
+                default -> throw new IllegalArgumentException("unknown option " + args[i]);
+            }
+        }
+        ForgeLauncher game = start(datapack);
+        game.tick(ticks);
+        game.say("ticked " + ticks + " times");
+        game.stop();
+    }
+}
