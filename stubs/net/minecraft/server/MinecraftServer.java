@@ -14,6 +14,7 @@ import javax.annotation.Nullable;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.commands.Commands;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
@@ -30,6 +31,7 @@ public class MinecraftServer implements Executor {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final Queue<Runnable> pendingTasks = new ConcurrentLinkedQueue<>();
     private final RecipeManager recipeManager = new RecipeManager();
+    private final Commands commands = new Commands();
     private final RegistryAccess registryAccess;
     private final PlayerList playerList;
     private final Thread serverThread;
@@ -71,6 +73,10 @@ public class MinecraftServer implements Executor {
     /** getPlayerList */
     public PlayerList m_6846_() {
         return playerList;
+    }
+
+    public Commands getCommands() {
+        return commands;
     }
 
     public RecipeManager getRecipeManager() {

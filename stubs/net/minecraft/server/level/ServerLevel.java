@@ -14,11 +14,13 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage = new DimensionDataStorage();
+    private final StructureManager structureManager = new StructureManager();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, false);
@@ -58,6 +60,10 @@ public class ServerLevel extends Level {
     public void removePlayerImmediately(ServerPlayer player, Entity.RemovalReason reason) {
         player.setRemoved(reason);
         removeEntityNow(player);
+    }
+
+    public StructureManager structureManager() {
+        return structureManager;
     }
 
     public DimensionDataStorage getDataStorage() {

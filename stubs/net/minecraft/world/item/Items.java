@@ -37,6 +37,16 @@ public final class Items {
     public static final Item COOKED_BEEF = item("cooked_beef");
     public static final Item IRON_SWORD = register("iron_sword", new Item(new Item.Properties().stacksTo(1)));
 
+    static {
+        // Other vanilla items the bundled quests name, as plain items.
+        for (String id : java.util.List.of("blaze_powder", "book", "bow", "brush", "campfire", "clay_ball", "cod",
+                "compass", "decorated_pot", "egg", "glass_bottle", "honey_block", "ink_sac", "iron_axe",
+                "iron_pickaxe", "leather_boots", "nether_wart", "paper", "pufferfish", "rabbit_hide",
+                "recovery_compass", "salmon", "shield", "string", "sweet_berries", "white_carpet", "writable_book")) {
+            item(id);
+        }
+    }
+
     private Items() {
     }
 

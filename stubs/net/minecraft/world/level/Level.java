@@ -6,12 +6,14 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.Predicate;
 
 import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -22,6 +24,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
@@ -40,6 +43,9 @@ public abstract class Level {
     private final int minBuildHeight;
     private final int height;
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
+    /** Biomes by 4-block cell, as the game keeps them; the dimension's own biome where none was set. */
+    private final Map<Long, Holder<Biome>> biomes = new HashMap<>();
+    private final Holder<Biome> defaultBiome;
     private final Map<Integer, Entity> entitiesById = new LinkedHashMap<>();
     private final Map<UUID, Entity> entitiesByUuid = new HashMap<>();
     private final RecipeManager recipeManager = new RecipeManager();
@@ -54,6 +60,9 @@ public abstract class Level {
         this.isClientSide = isClientSide;
         this.minBuildHeight = dimension == f_46428_ ? -64 : 0;
         this.height = dimension == f_46428_ ? 384 : 256;
+        String biome = dimension == NETHER ? "nether_wastes" : dimension == END ? "the_end" : "plains";
+        this.defaultBiome = new Holder.Reference<>(ResourceKey.m_135785_(Registries.BIOME,
+                new ResourceLocation("minecraft", biome)), new Biome(), Set.of());
     }
 
     /** dimension */
@@ -125,6 +134,19 @@ public abstract class Level {
     public BlockState m_8055_(BlockPos pos) {
         BlockState state = blocks.get(pos);
         return state != null ? state : Blocks.AIR.m_49966_();
+    }
+
+    public Holder<Biome> getBiome(BlockPos pos) {
+        return biomes.getOrDefault(biomeCell(pos), defaultBiome);
+    }
+
+    /** Sets the biome of the 4-block cell holding the position (world generation's part). */
+    public void setBiome(BlockPos pos, Holder<Biome> biome) {
+        biomes.put(biomeCell(pos), biome);
+    }
+
+    private static long biomeCell(BlockPos pos) {
+        return BlockPos.asLong(pos.m_123341_() >> 2, pos.m_123342_() >> 2, pos.m_123343_() >> 2);
     }
 
     /** Puts the state at the position; false outside the loaded area. The flags are accepted and ignored. */

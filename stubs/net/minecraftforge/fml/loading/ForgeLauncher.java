@@ -3,8 +3,10 @@ package net.minecraftforge.fml.loading;
 
 import com.mojang.authlib.GameProfile;
 
+import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -22,6 +24,12 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.network.chat.Component;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -33,6 +41,7 @@ import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.AddReloadListenerEvent;
+import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TagsUpdatedEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
@@ -51,6 +60,8 @@ import net.minecraftforge.fml.event.lifecycle.FMLLoadCompleteEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
+import net.minecraftforge.client.gui.overlay.ForgeGui;
+import net.minecraftforge.client.gui.overlay.IGuiOverlay;
 import net.minecraftforge.common.capabilities.RegisterCapabilitiesEvent;
 import net.minecraftforge.network.LocalConnection;
 import net.minecraftforge.server.ServerLifecycleHooks;
@@ -62,6 +73,8 @@ import net.minecraftforge.server.ServerLifecycleHooks;
  */
 public final class ForgeLauncher {
     private static final Pattern MOD_ID = Pattern.compile("(?m)^\\s*modId\\s*=\\s*\"([^\"]+)\"");
+    /** The HUD overlays the mods registered, in drawing order. */
+    private static final Map<String, IGuiOverlay> HUD = new LinkedHashMap<>();
 
     public final MinecraftServer server;
     public final ServerPlayer player;
@@ -75,6 +88,7 @@ public final class ForgeLauncher {
         this.server = new MinecraftServer();
         ServerLifecycleHooks.setCurrentServer(server);
         reload();
+        MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
         MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(server));
         MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
         say("server started with levels " + server.levelKeys());
@@ -111,7 +125,9 @@ public final class ForgeLauncher {
             modBus.post(new FMLCommonSetupEvent());
             if (FMLEnvironment.dist == Dist.CLIENT) {
                 modBus.post(new RegisterKeyMappingsEvent());
-                modBus.post(new RegisterGuiOverlaysEvent());
+                RegisterGuiOverlaysEvent overlays = new RegisterGuiOverlaysEvent();
+                modBus.post(overlays);
+                HUD.putAll(overlays.getOverlays());
                 modBus.post(new FMLClientSetupEvent());
             }
             modBus.post(new FMLLoadCompleteEvent());
@@ -193,7 +209,10 @@ public final class ForgeLauncher {
         if (LocalConnection.serverPlayer() == null) {
             LocalConnection.setServerPlayer(joined);
             if (FMLEnvironment.dist == Dist.CLIENT) {
-                post(new ClientPlayerNetworkEvent.LoggingIn(joined));
+                Minecraft mc = Minecraft.m_91087_();
+                mc.f_91073_ = new ClientLevel(joined.m_9236_().m_46472_());
+                mc.f_91074_ = new LocalPlayer(mc.f_91073_, joined.m_20183_(), new GameProfile(id, name));
+                post(new ClientPlayerNetworkEvent.LoggingIn(mc.f_91074_));
             }
         }
         post(new PlayerEvent.PlayerLoggedInEvent(joined));
@@ -216,16 +235,30 @@ public final class ForgeLauncher {
                     post(new TickEvent.PlayerTickEvent(phase, each));
                 }
                 if (FMLEnvironment.dist == Dist.CLIENT) {
+                    if (phase == TickEvent.Phase.END) {
+                        Minecraft.m_91087_().tick();
+                    }
                     post(new TickEvent.ClientTickEvent(phase));
                 }
             }
         }
     }
 
+    /** Runs a typed command line as the source; returns the lines the source was told. */
+    public List<Component> runCommand(CommandSourceStack source, String line) {
+        int before = source.received().size();
+        server.getCommands().performPrefixedCommand(source, line);
+        return List.copyOf(source.received().subList(before, source.received().size()));
+    }
+
     /** The local client leaves, then the server stops. */
     public void stop() {
         if (FMLEnvironment.dist == Dist.CLIENT) {
-            post(new ClientPlayerNetworkEvent.LoggingOut(player));
+            Minecraft mc = Minecraft.m_91087_();
+            post(new ClientPlayerNetworkEvent.LoggingOut(mc.f_91074_));
+            mc.m_91152_(null);
+            mc.f_91074_ = null;
+            mc.f_91073_ = null;
         }
         for (ServerPlayer each : List.copyOf(server.m_6846_().m_11314_())) {
             post(new PlayerEvent.PlayerLoggedOutEvent(each));
@@ -238,6 +271,21 @@ public final class ForgeLauncher {
         say("server stopped");
     }
 
+    /** Saves the open screen, or the HUD overlays over a black world when none is open, as a PNG. */
+    public void screenshot(Path file) throws IOException {
+        Minecraft mc = Minecraft.m_91087_();
+        if (mc.f_91080_ != null) {
+            mc.saveScreenshot(file);
+            return;
+        }
+        int width = mc.getWindow().getGuiScaledWidth();
+        int height = mc.getWindow().getGuiScaledHeight();
+        GuiGraphics graphics = new GuiGraphics(width, height, 2);
+        ForgeGui gui = new ForgeGui();
+        HUD.values().forEach(overlay -> overlay.render(gui, graphics, 0.0F, width, height));
+        graphics.save(file);
+    }
+
     private static void post(Event event) {
         MinecraftForge.EVENT_BUS.post(event);
     }
@@ -246,19 +294,40 @@ public final class ForgeLauncher {
         System.out.println("[launcher] " + line);
     }
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws IOException {
         Path datapack = null;
+        Path screenshot = null;
         int ticks = 20;
-        for (int i = 0; i < args.length - 1; i++) {
+        boolean console = false;
+        for (int i = 0; i < args.length; i++) {
             switch (args[i]) {
+                case "--console" -> console = true;
                 case "--datapack" -> datapack = Path.of(args[++i]);
                 case "--ticks" -> ticks = Integer.parseInt(args[++i]);
+                case "--screenshot" -> screenshot = Path.of(args[++i]);
                 default -> throw new IllegalArgumentException("unknown option " + args[i]);
             }
         }
         ForgeLauncher game = start(datapack);
         game.tick(ticks);
         game.say("ticked " + ticks + " times");
+        if (screenshot != null) {
+            game.screenshot(screenshot);
+            game.say("screenshot saved to " + screenshot);
+        }
+        if (console) {
+            // As a dedicated server's console: each line typed runs with permission level 4, until end of input.
+            CommandSourceStack source = new CommandSourceStack(game.server, null, "Server", 4);
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+                for (String line; (line = in.readLine()) != null; ) {
+                    if (!line.isBlank()) {
+                        game.runCommand(source, line.strip()).forEach(reply -> System.out.println(reply.getString()));
+                    }
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException("cannot read the console", e);
+            }
+        }
         game.stop();
     }
 }

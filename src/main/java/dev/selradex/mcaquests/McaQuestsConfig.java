@@ -1,5 +1,7 @@
 package dev.selradex.mcaquests;
 
+import dev.selradex.mcaquests.quest.guidance.GuidanceMeta;
+
 import net.minecraftforge.common.ForgeConfigSpec;
 
 /** The mod's settings: COMMON for the server's rules, CLIENT for what the player sees. */
@@ -24,6 +26,7 @@ public final class McaQuestsConfig {
         public final ForgeConfigSpec.BooleanValue strictJsonValidation;
         public final ForgeConfigSpec.DoubleValue guidanceInspectDistance;
         public final ForgeConfigSpec.BooleanValue guidanceRememberWhereabouts;
+        public final ForgeConfigSpec.EnumValue<GuidanceMeta.Reveal> guidanceMostExplicitReveal;
         public final ForgeConfigSpec.BooleanValue townsteadEnabled;
         public final ForgeConfigSpec.IntValue townsteadPollIntervalTicks;
         public final ForgeConfigSpec.BooleanValue townsteadProfessionXpRewardsEnabled;
@@ -39,6 +42,8 @@ public final class McaQuestsConfig {
                     .defineInRange("inspectDistance", 12.0, 1.0, 64.0);
             guidanceRememberWhereabouts = builder.comment("Remember portals and places a player has used, for routing.")
                     .define("rememberWhereabouts", true);
+            guidanceMostExplicitReveal = builder.comment("The most a guide may reveal of a place.")
+                    .defineEnum("mostExplicitReveal", GuidanceMeta.Reveal.STANDARD);
             builder.pop().push("townstead");
             townsteadEnabled = builder.comment("Use Townstead when it is installed.").define("enabled", true);
             townsteadPollIntervalTicks = builder.comment("Ticks between checks of Townstead state objectives.")

@@ -16,6 +16,7 @@ public final class Blocks {
     public static final Block GRASS = register("grass", new Block(Block.Properties.of().replaceable()));
     public static final Block WATER = register("water", new Block(Block.Properties.of().replaceable()));
     public static final Block TORCH = register("torch", new Block(Block.Properties.of()));
+    public static final Block WALL_TORCH = register("wall_torch", new Block(Block.Properties.of()));
     public static final Block CRAFTING_TABLE = register("crafting_table", new Block(Block.Properties.of()));
     public static final Block FURNACE = register("furnace", new Block(Block.Properties.of()));
     public static final Block CHEST = register("chest", new Block(Block.Properties.of()));

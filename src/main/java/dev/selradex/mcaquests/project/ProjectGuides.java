@@ -403,7 +403,7 @@ public final class ProjectGuides {
         // Otherwise a generic "this village" label is used.
         Component name = state.villageId().isPresent()
                 ? McaCompat.villageName(level, state.villageId().getAsInt())
-                .map(Component::m_237113_)
+                .<Component>map(Component::m_237113_)
                 .orElseGet(() -> t("mcaquests.project.help.this_village"))
                 : t("mcaquests.project.help.this_village");
         // The target radius is never below 16. Radius 5 with margin 4 gives 16, and radius 40 with
