@@ -132,10 +132,13 @@ public class MinecraftServer implements Executor {
         }
     }
 
-    /** One server tick: the counter advances and every level ticks. */
+    /** One server tick: the counter advances, every level ticks, and every 6000 ticks the players are saved. */
     public void tickServer(BooleanSupplier hasTimeLeft) {
         tickCount++;
         tickChildren(hasTimeLeft);
+        if (tickCount % 6000 == 0) {
+            playerList.saveAll();
+        }
     }
 
     public void tickChildren(BooleanSupplier hasTimeLeft) {

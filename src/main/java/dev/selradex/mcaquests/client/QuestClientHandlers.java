@@ -1,6 +1,7 @@
 package dev.selradex.mcaquests.client;
 
 import dev.selradex.mcaquests.network.GuidanceSyncS2CPacket;
+import dev.selradex.mcaquests.network.JournalArchiveEntry;
 import dev.selradex.mcaquests.network.ProjectMenuS2CPacket;
 import dev.selradex.mcaquests.network.QuestAreaS2CPacket;
 import dev.selradex.mcaquests.network.QuestMenuS2CPacket;
@@ -40,8 +41,9 @@ public final class QuestClientHandlers {
         Minecraft.m_91087_().m_91152_(new QuestMenuScreen(msg));
     }
 
-    public static void setQuestLog(List<QuestLogEntry> entries) {
+    public static void setQuestLog(List<QuestLogEntry> entries, List<JournalArchiveEntry> archive) {
         ClientQuestData.set(entries);
+        ClientJournalData.set(archive);
     }
 
     public static void showArea(QuestAreaS2CPacket msg) {

@@ -9,6 +9,7 @@ import dev.selradex.mcaquests.compat.TownsteadFeatureAvailability;
 import dev.selradex.mcaquests.data.QuestRegistry;
 import dev.selradex.mcaquests.data.UnavailableContent;
 import dev.selradex.mcaquests.network.CardObjective;
+import dev.selradex.mcaquests.network.JournalArchiveEntry;
 import dev.selradex.mcaquests.network.QuestAreaS2CPacket;
 import dev.selradex.mcaquests.network.QuestLogSyncS2CPacket;
 import dev.selradex.mcaquests.network.QuestMenuActionC2SPacket;
@@ -30,6 +31,7 @@ import dev.selradex.mcaquests.quest.objective.ReachLocationObjective;
 import dev.selradex.mcaquests.quest.objective.TameAnimalObjective;
 import dev.selradex.mcaquests.quest.reward.QuestReward;
 import dev.selradex.mcaquests.quest.situation.QuestDefinitions;
+import dev.selradex.mcaquests.quest.situation.SituationEngine;
 import dev.selradex.mcaquests.quest.target.LocationAnchor;
 import dev.selradex.mcaquests.quest.target.ObjectiveArea;
 import dev.selradex.mcaquests.quest.template.PlaceholderResolver;
@@ -311,7 +313,7 @@ public final class QuestManager {
      */
     public static boolean accept(ServerPlayer player, Entity villager, ResourceLocation questId) {
         PlayerQuestData data = QuestCapabilities.get(player).orElse(null);
-        QuestDefinition def = QuestRegistry.get(questId).orElse(null);
+        QuestDefinition def = QuestRegistry.get(questId).or(() -> SituationEngine.offerAt(villager, questId)).orElse(null);
         if (data == null || def == null || !offerable(player, villager, data, def)) {
             return false;
         }
@@ -342,7 +344,7 @@ public final class QuestManager {
 
     /** Declines the offer: the villager offers something else this session. */
     public static void decline(ServerPlayer player, Entity villager, ResourceLocation questId) {
-        QuestRegistry.get(questId).ifPresent(def -> {
+        QuestRegistry.get(questId).or(() -> SituationEngine.offerAt(villager, questId)).ifPresent(def -> {
             DECLINED.computeIfAbsent(player.m_20148_(), id -> ConcurrentHashMap.newKeySet())
                     .add(villager.m_20148_() + "|" + questId);
             MinecraftForge.EVENT_BUS.post(new QuestDeclinedEvent(player, villager, def));
@@ -430,12 +432,16 @@ public final class QuestManager {
         }
     }
 
-    /** Sends the player's journal: one card per held quest. */
+    /** Sends the player's journal: one card per held quest, and the archive of finished quests. */
     public static void syncLog(ServerPlayer player) {
         QuestCapabilities.get(player).ifPresent(data -> {
             List<QuestLogEntry> entries = new ArrayList<>();
             data.active().forEach(active -> entries.add(card(player, data, active)));
-            send(player, new QuestLogSyncS2CPacket(entries));
+            List<JournalArchiveEntry> archive = new ArrayList<>();
+            data.history().completionsView().forEach((id, done) -> archive.add(new JournalArchiveEntry(id,
+                    QuestDefinitions.resolve(id).map(def -> def.title(PlaceholderResolver.of(Map.of())))
+                            .orElse(Component.m_237113_(id.toString())), done.count())));
+            send(player, new QuestLogSyncS2CPacket(entries, archive));
         });
     }
 
@@ -570,12 +576,17 @@ public final class QuestManager {
     public static void onServerStopped(ServerStoppedEvent event) {
         READY.clear();
         DECLINED.clear();
-        QuestRepair.clearSessionState();
     }
 
     // ---- helpers ----------------------------------------------------------------------------
 
     private static Optional<QuestDefinition> offer(ServerPlayer player, Entity villager, PlayerQuestData data) {
+        // A village situation's offer comes before the regular ones.
+        Optional<QuestDefinition> urgent = SituationEngine.offersAt(villager).stream()
+                .filter(def -> offerable(player, villager, data, def)).findFirst();
+        if (urgent.isPresent()) {
+            return urgent;
+        }
         List<QuestDefinition> open = QuestRegistry.all().stream()
                 .filter(def -> offerable(player, villager, data, def)).toList();
         if (open.isEmpty()) {
