@@ -48,7 +48,12 @@ public class MinecraftServer implements Executor {
         for (ResourceKey<Level> dimension : java.util.List.of(Level.f_46428_, Level.NETHER, Level.END)) {
             levels.put(dimension, new ServerLevel(this, dimension));
         }
-        this.playerList = new PlayerList(this);
+        this.playerList = createPlayerList();
+    }
+
+    /** The player list; a subclass (the launcher's, applying a mod's mixin) may give its own. */
+    protected PlayerList createPlayerList() {
+        return new PlayerList(this);
     }
 
     /** getLevel: null for a dimension this server does not have. */

@@ -1,6 +1,8 @@
 // Stand-in for Forge 1.20.1's mod loader and the integrated server it starts: one short launcher that plays the host's part.
 package net.minecraftforge.fml.loading;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
 
 import java.io.BufferedReader;
@@ -15,9 +17,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.regex.Matcher;
@@ -33,6 +37,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.players.PlayerList;
 import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.tags.TagLoader;
@@ -68,6 +73,7 @@ import net.minecraftforge.server.ServerLifecycleHooks;
 
 /**
  * Reads META-INF/mods.toml, constructs each @Mod class, registers its @Mod.EventBusSubscriber classes,
+ * applies what its mixin config asks of the host (here only the PlayerListAccessor invoker),
  * posts the lifecycle events, loads the data packs, runs an integrated server with a level and a player,
  * ticks and stops. Tests start the mod through {@link #start} as main does.
  */
@@ -82,10 +88,31 @@ public final class ForgeLauncher {
     public final Map<String, Object> mods;
     private final Map<String, Path> packs;
 
-    private ForgeLauncher(Map<String, Object> mods, Map<String, Path> packs) {
+    /**
+     * What Mixin makes of PlayerList when a mod's mixin config lists the PlayerListAccessor
+     * invoker: the list implements it, and the invoker calls PlayerList's save.
+     */
+    private static final class AccessorPlayerList extends PlayerList implements dev.selradex.mcaquests.mixin.PlayerListAccessor {
+        AccessorPlayerList(MinecraftServer server) {
+            super(server);
+        }
+
+        @Override
+        public void mcaquests$savePlayer(ServerPlayer player) {
+            save(player);
+        }
+    }
+
+    private ForgeLauncher(Map<String, Object> mods, Map<String, Path> packs, Set<String> mixins) {
         this.mods = mods;
         this.packs = packs;
-        this.server = new MinecraftServer();
+        this.server = !mixins.contains("dev.selradex.mcaquests.mixin.PlayerListAccessor") ? new MinecraftServer()
+                : new MinecraftServer() {
+                    @Override
+                    protected PlayerList createPlayerList() {
+                        return new AccessorPlayerList(this);
+                    }
+                };
         ServerLifecycleHooks.setCurrentServer(server);
         reload();
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
@@ -99,6 +126,7 @@ public final class ForgeLauncher {
     public static ForgeLauncher start(Path datapack) {
         Map<String, Object> mods = new LinkedHashMap<>();
         Map<String, Path> packs = new LinkedHashMap<>();
+        Set<String> mixins = new HashSet<>();
         try {
             for (URL url : java.util.Collections.list(ForgeLauncher.class.getClassLoader().getResources("META-INF/mods.toml"))) {
                 Path root = rootOf(url);
@@ -111,6 +139,7 @@ public final class ForgeLauncher {
                     if (section.startsWith("mods]]") && m.find() && !mods.containsKey(m.group(1))) {
                         mods.put(m.group(1), load(m.group(1), root));
                         packs.put("mod:" + m.group(1), root);
+                        mixins.addAll(mixinsOf(root.resolve(m.group(1) + ".mixins.json")));
                     }
                 }
             }
@@ -135,7 +164,7 @@ public final class ForgeLauncher {
         if (datapack != null) {
             packs.put("file/" + datapack.getFileName(), datapack);
         }
-        return new ForgeLauncher(mods, packs);
+        return new ForgeLauncher(mods, packs, mixins);
     }
 
     private static Object load(String modId, Path root) throws IOException {
@@ -180,6 +209,17 @@ public final class ForgeLauncher {
         return instance;
     }
 
+    /** The mixin classes a mod's mixin config lists, by full name. */
+    private static Set<String> mixinsOf(Path config) throws IOException {
+        if (!Files.exists(config)) {
+            return Set.of();
+        }
+        JsonObject json = JsonParser.parseString(Files.readString(config)).getAsJsonObject();
+        Set<String> names = new HashSet<>();
+        json.getAsJsonArray("mixins").forEach(e -> names.add(json.get("package").getAsString() + "." + e.getAsString()));
+        return names;
+    }
+
     private static Path rootOf(URL url) throws IOException {
         URI uri = URI.create(url.toString());
         if ("jar".equals(uri.getScheme())) {
@@ -202,12 +242,13 @@ public final class ForgeLauncher {
         say("data packs loaded: " + packs.keySet());
     }
 
-    /** A player joins the integrated server; the first one is the local client's. */
+    /** A player joins the integrated server; the first one (and its later logins) is the local client's. */
     public ServerPlayer join(UUID id, String name) {
         ServerPlayer joined = new ServerPlayer(server, server.overworld(), new GameProfile(id, name));
         server.m_6846_().placeNewPlayer(joined);
-        if (LocalConnection.serverPlayer() == null) {
+        if (LocalConnection.serverPlayer() == null || LocalConnection.serverPlayer().m_20148_().equals(id)) {
             LocalConnection.setServerPlayer(joined);
+            server.setSingleplayerProfile(joined.m_36316_());
             if (FMLEnvironment.dist == Dist.CLIENT) {
                 Minecraft mc = Minecraft.m_91087_();
                 mc.f_91073_ = new ClientLevel(joined.m_9236_().m_46472_());

@@ -22,20 +22,27 @@ public final class ClientGuidanceData {
     private ClientGuidanceData() {
     }
 
+    /** The server resends the list every second; only a changed one counts as a rebuild. */
     static void set(GuidanceSyncS2CPacket msg) {
+        if (msg.equals(guidance)) {
+            return;
+        }
         guidance = msg;
         ClientRevision.bump();
     }
 
     /** The detail for {@code instanceKey}; empty for none, or when its quest or project is gone. */
     static void setDetail(String instanceKey, Optional<GuideDetail> reply) {
+        if (instanceKey.equals(detailKey) && reply.equals(Optional.ofNullable(detail))) {
+            return;
+        }
         detailKey = instanceKey;
         detail = reply.orElse(null);
         ClientRevision.bump();
     }
 
     static void clear() {
-        guidance = NONE;
+        set(NONE);
         setDetail("", Optional.empty());
     }
 

@@ -3,6 +3,7 @@ package dev.selradex.mcaquests.quest.objective;
 import dev.selradex.mcaquests.compat.TownsteadBridge;
 import dev.selradex.mcaquests.compat.TownsteadCapability;
 import dev.selradex.mcaquests.compat.TownsteadFeatureAvailability;
+import dev.selradex.mcaquests.quest.condition.QuestContext;
 import dev.selradex.mcaquests.state.ActiveQuest;
 
 import java.util.Optional;
@@ -43,14 +44,22 @@ public interface TownsteadObjective extends QuestObjective {
         return Optional.empty();
     }
 
+    /** Townstead missing or not granting a declared read withholds the quest from offers. */
+    @Override
+    default Optional<Component> unofferableReason(QuestContext context) {
+        return missing();
+    }
+
     /** Townstead missing or not granting a declared read comes first, then a switched-off feature. */
     @Override
     default Optional<Component> unavailableReason(ServerPlayer player, ActiveQuest active, ObjectiveProgress progress,
                                                   ServerLevel level) {
+        return missing().or(() -> featureBlocker().map(TownsteadFeatureAvailability.Blocker::reason));
+    }
+
+    private Optional<Component> missing() {
         TownsteadBridge bridge = TownsteadBridge.Holder.get();
-        if (!bridge.isAvailable() || !requiredCapabilities().stream().allMatch(bridge::has)) {
-            return Optional.of(Component.m_237115_("mcaquests.objective.townstead.unavailable"));
-        }
-        return featureBlocker().map(TownsteadFeatureAvailability.Blocker::reason);
+        return bridge.isAvailable() && requiredCapabilities().stream().allMatch(bridge::has) ? Optional.empty()
+                : Optional.of(Component.m_237115_("mcaquests.objective.townstead.unavailable"));
     }
 }

@@ -1,0 +1,151 @@
+package dev.selradex.mcaquests.event;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dev.selradex.mcaquests.TestGame;
+import dev.selradex.mcaquests.client.ProgressFeedback;
+import dev.selradex.mcaquests.quest.QuestManager;
+import dev.selradex.mcaquests.state.ActiveQuest;
+import dev.selradex.mcaquests.state.QuestCapabilities;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.contents.TranslatableContents;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BedPart;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.util.BlockSnapshot;
+import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.level.BlockEvent;
+import net.minecraftforge.fml.loading.ForgeLauncher;
+import org.junit.jupiter.api.Test;
+
+class QuestProgressTest {
+    static final ForgeLauncher game = TestGame.start("progress");
+    static final ServerLevel level = game.server.overworld();
+    static final BlockState STONE = Blocks.STONE.m_49966_(), COBBLE = Blocks.COBBLESTONE.m_49966_(),
+            CHEST = Blocks.CHEST.m_49966_(), BED = Blocks.WHITE_BED.m_49966_(), DOOR = Blocks.OAK_DOOR.m_49966_();
+
+    @Test
+    void playAdvancesObjectivesAndTheClientSeesTheLines() {
+        ActiveQuest q = accept("work");
+        kill();
+        assertEquals(1, q.progress(0).count());
+        assertTrue(line("Work").startsWith("mcaquests.progress[Work,") && line("Work").endsWith(", 1, 2]"), line("Work"));
+        kill();
+        assertTrue(line("Work").startsWith("mcaquests.progress.done[Work,"), line("Work"));
+        post(new BlockEvent.BreakEvent(level, new BlockPos(3, 64, 9), STONE, game.player));
+        post(new PlayerEvent.ItemCraftedEvent(game.player, new ItemStack(Items.CRAFTING_TABLE), null));
+        place(new BlockPos(3, 64, 8), Blocks.OAK_PLANKS.m_49966_(), null, null);
+        assertEquals(0, q.progress(3).count(), "placements count at the tick's end");
+        game.tick(1);
+        assertEquals(List.of(2, 1, 1, 1), q.allProgress().stream().map(p -> p.count()).toList());
+    }
+
+    @Test
+    void aBlockThePlayerPlacedEarnsNothingWhenBroken() {
+        ActiveQuest q = accept("breaks");
+        BlockPos own = new BlockPos(6, 64, 9);
+        place(own, COBBLE, null, null);
+        game.tick(1);
+        post(new BlockEvent.BreakEvent(level, own, COBBLE, game.player));
+        assertEquals(0, q.progress(0).count());
+        post(new BlockEvent.BreakEvent(level, new BlockPos(6, 64, 10), COBBLE, game.player));
+        assertEquals(1, q.progress(0).count());
+    }
+
+    @Test
+    void twoPartBlocksCountOnceAndOnlyIfStillStanding() {
+        ActiveQuest q = accept("beds");
+        place(new BlockPos(5, 64, 5), BED, new BlockPos(5, 64, 4), BED.setValue(BlockStateProperties.f_61391_, BedPart.HEAD));
+        BlockPos door = new BlockPos(8, 64, 5);
+        place(door.m_7494_(), DOOR.setValue(BlockStateProperties.f_61401_, DoubleBlockHalf.UPPER), door, DOOR);
+        game.tick(1);
+        assertEquals(List.of(1, 1), q.allProgress().stream().map(p -> p.count()).toList());
+        BlockPos gone = new BlockPos(10, 64, 5);
+        place(gone, DOOR, gone.m_7494_(), DOOR.setValue(BlockStateProperties.f_61401_, DoubleBlockHalf.UPPER));
+        level.removeBlock(gone, false);
+        level.removeBlock(gone.m_7494_(), false);
+        game.tick(1);
+        assertEquals(1, q.progress(1).count(), "a door broken within the tick");
+    }
+
+    @Test
+    void areaWorkOutsideTheAreaOrOnAPausedCopyIsRefusedAndExplained() {
+        ActiveQuest q = accept("build");
+        place(new BlockPos(10, 64, 10), CHEST, null, null);
+        game.tick(1);
+        assertEquals(0, q.progress(0).count());
+        assertTrue(lastActionBar().startsWith("mcaquests.work.place.outside[Build,"), lastActionBar());
+        place(new BlockPos(1, 64, 1), CHEST, null, null);
+        game.tick(1);
+        assertEquals(1, q.progress(0).count());
+        q.setTransactionFault("interrupted");
+        game.tick(40);
+        place(new BlockPos(-1, 64, 1), CHEST, null, null);
+        game.tick(1);
+        assertEquals(1, q.progress(0).count());
+        assertEquals("mcaquests.work.paused[Build]", lastActionBar());
+    }
+
+    static ActiveQuest accept(String name) {
+        ResourceLocation id = new ResourceLocation("progress", name);
+        assertTrue(QuestManager.accept(game.player, TestGame.villager(game, "Tess", "progress:tester", null), id));
+        return QuestCapabilities.get(game.player).orElseThrow().active().stream()
+                .filter(a -> a.questId().equals(id)).findFirst().orElseThrow();
+    }
+
+    static void kill() {
+        Zombie zombie = EntityType.ZOMBIE.create(level);
+        zombie.setPos(4, 64, 4);
+        level.addFreshEntity(zombie);
+        post(new LivingDeathEvent(zombie, new DamageSource("x", game.player, game.player)));
+    }
+
+    /** Sets one block, or both halves of a two-part block, and posts the placement as the game does. */
+    static void place(BlockPos a, BlockState s, BlockPos b, BlockState t) {
+        List<BlockSnapshot> snapshots = new ArrayList<>(List.of(BlockSnapshot.create(level.m_46472_(), level, a)));
+        level.setBlock(a, s, 3);
+        if (b != null) {
+            snapshots.add(BlockSnapshot.create(level.m_46472_(), level, b));
+            level.setBlock(b, t, 3);
+        }
+        post(b == null ? new BlockEvent.EntityPlaceEvent(snapshots.get(0), STONE, game.player)
+                : new BlockEvent.EntityMultiPlaceEvent(snapshots, STONE, game.player));
+    }
+
+    static void post(net.minecraftforge.eventbus.api.Event event) {
+        MinecraftForge.EVENT_BUS.post(event);
+    }
+
+    static String line(String title) {
+        return ProgressFeedback.current().stream().map(QuestProgressTest::flat)
+                .filter(s -> s.contains("[" + title + ",")).reduce((x, y) -> y).orElse("");
+    }
+
+    static String lastActionBar() {
+        List<Component> bar = game.player.actionBarMessages();
+        return bar.isEmpty() ? "" : flat(bar.get(bar.size() - 1));
+    }
+
+    static String flat(Component c) {
+        return c.m_214077_() instanceof TranslatableContents t ? t.getKey() + Arrays.stream(t.m_237523_())
+                .map(a -> a instanceof Component x ? flat(x) : String.valueOf(a)).toList() : c.getString();
+    }
+}
