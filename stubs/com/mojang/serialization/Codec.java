@@ -1,7 +1,6 @@
 // Stand-in for DataFixerUpper 6 com.mojang.serialization.Codec: reads and writes values through any DynamicOps.
 package com.mojang.serialization;
 
-import com.mojang.datafixers.util.Either;
 import com.mojang.datafixers.util.Pair;
 import com.mojang.datafixers.util.Unit;
 import com.mojang.serialization.codecs.PrimitiveCodec;
@@ -10,10 +9,8 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Optional;
 import java.util.function.Function;
-import java.util.function.Supplier;
 import java.util.stream.Stream;
 
 public interface Codec<A> extends Encoder<A>, Decoder<A> {
@@ -89,27 +86,6 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
                     .mapError(e -> "Don't know how to merge " + prefix + " and " + value);
         }
     };
-    MapCodec<Unit> EMPTY = MapCodec.unit(Unit.INSTANCE);
-
-    static <A> Codec<A> of(Encoder<A> encoder, Decoder<A> decoder) {
-        return new Codec<>() {
-            public <T> DataResult<Pair<A, T>> decode(DynamicOps<T> ops, T input) {
-                return decoder.decode(ops, input);
-            }
-
-            public <T> DataResult<T> encode(A input, DynamicOps<T> ops, T prefix) {
-                return encoder.encode(input, ops, prefix);
-            }
-        };
-    }
-
-    static <A> Codec<A> unit(A defaultValue) {
-        return unit(() -> defaultValue);
-    }
-
-    static <A> Codec<A> unit(Supplier<A> defaultValue) {
-        return MapCodec.unit(defaultValue).codec();
-    }
 
     static Codec<Integer> intRange(int minInclusive, int maxInclusive) {
         Function<Integer, DataResult<Integer>> check = checkRange(minInclusive, maxInclusive);
@@ -160,23 +136,6 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
                 RecordBuilder<T> builder = ops.mapBuilder();
                 input.forEach((k, v) -> builder.add(keyCodec.encodeStart(ops, k), elementCodec.encodeStart(ops, v)));
                 return builder.build(prefix);
-            }
-        };
-    }
-
-    /** Tries first, then second. */
-    static <F, S> Codec<Either<F, S>> either(Codec<F> first, Codec<S> second) {
-        return new Codec<>() {
-            public <T> DataResult<Pair<Either<F, S>, T>> decode(DynamicOps<T> ops, T input) {
-                DataResult<Pair<Either<F, S>, T>> firstRead = first.decode(ops, input).map(p -> p.mapFirst(Either::left));
-                if (firstRead.result().isPresent()) {
-                    return firstRead;
-                }
-                return second.decode(ops, input).map(p -> p.mapFirst(Either::right));
-            }
-
-            public <T> DataResult<T> encode(Either<F, S> input, DynamicOps<T> ops, T prefix) {
-                return input.map(l -> first.encode(l, ops, prefix), r -> second.encode(r, ops, prefix));
             }
         };
     }
@@ -270,12 +229,6 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
         };
     }
 
-    /** Absent reads as defaultValue; defaultValue is not written. */
-    default MapCodec<A> optionalFieldOf(String name, A defaultValue) {
-        return optionalFieldOf(name).xmap(o -> o.orElse(defaultValue),
-                a -> Objects.equals(a, defaultValue) ? Optional.empty() : Optional.of(a));
-    }
-
     default <S> Codec<S> xmap(Function<? super A, ? extends S> to, Function<? super S, ? extends A> from) {
         return flatXmap(a -> DataResult.success(to.apply(a)), s -> DataResult.success(from.apply(s)));
     }
@@ -283,11 +236,6 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
     default <S> Codec<S> comapFlatMap(Function<? super A, ? extends DataResult<? extends S>> to,
                                       Function<? super S, ? extends A> from) {
         return flatXmap(to, s -> DataResult.success(from.apply(s)));
-    }
-
-    default <S> Codec<S> flatComapMap(Function<? super A, ? extends S> to,
-                                      Function<? super S, ? extends DataResult<? extends A>> from) {
-        return flatXmap(a -> DataResult.success(to.apply(a)), from);
     }
 
     default <S> Codec<S> flatXmap(Function<? super A, ? extends DataResult<? extends S>> to,
@@ -309,12 +257,6 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
         };
     }
 
-    /** Reads "type" with this codec, then the rest with the codec for that type. */
-    default <E> Codec<E> dispatch(Function<? super E, ? extends A> type,
-                                  Function<? super A, ? extends Codec<? extends E>> codec) {
-        return dispatch("type", type, codec);
-    }
-
     default <E> Codec<E> dispatch(String typeKey, Function<? super E, ? extends A> type,
                                   Function<? super A, ? extends Codec<? extends E>> codec) {
         return partialDispatch(typeKey, type.andThen(DataResult::success), codec.andThen(DataResult::success));
@@ -323,11 +265,6 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
     default <E> Codec<E> partialDispatch(String typeKey, Function<? super E, ? extends DataResult<? extends A>> type,
                                          Function<? super A, ? extends DataResult<? extends Codec<? extends E>>> codec) {
         return keyDispatch(typeKey, type, codec).codec();
-    }
-
-    default <E> MapCodec<E> dispatchMap(String typeKey, Function<? super E, ? extends A> type,
-                                        Function<? super A, ? extends Codec<? extends E>> codec) {
-        return keyDispatch(typeKey, type.andThen(DataResult::success), codec.andThen(DataResult::success));
     }
 
     /**

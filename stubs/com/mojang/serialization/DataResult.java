@@ -3,7 +3,6 @@ package com.mojang.serialization;
 
 import java.util.Optional;
 import java.util.function.BiFunction;
-import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
 import java.util.function.UnaryOperator;
@@ -66,33 +65,6 @@ public final class DataResult<R> {
         return message == null ? this : new DataResult<>(Optional.of(partial), message);
     }
 
-    public DataResult<R> promotePartial(Consumer<String> onError) {
-        if (message == null) {
-            return this;
-        }
-        onError.accept(message.get());
-        return value.isPresent() ? success(value.get()) : this;
-    }
-
-    public Optional<R> resultOrPartial(Consumer<String> onError) {
-        if (message != null) {
-            onError.accept(message.get());
-        }
-        return value;
-    }
-
-    public R getOrThrow(boolean allowPartial, Consumer<String> onError) {
-        if (message == null) {
-            return value.get();
-        }
-        String text = message.get();
-        onError.accept(text);
-        if (allowPartial && value.isPresent()) {
-            return value.get();
-        }
-        throw new RuntimeException(text);
-    }
-
     private static Supplier<String> join(Supplier<String> first, Supplier<String> second) {
         if (first == null) {
             return second;
@@ -118,10 +90,6 @@ public final class DataResult<R> {
 
         public String message() {
             return message.get();
-        }
-
-        public Optional<R> partialResult() {
-            return partialResult;
         }
 
         @Override

@@ -6,19 +6,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.function.Consumer;
 import java.util.stream.Stream;
 
 public interface DynamicOps<T> {
     T empty();
-
-    default T emptyMap() {
-        return createMap(Stream.empty());
-    }
-
-    default T emptyList() {
-        return createList(Stream.empty());
-    }
 
     <U> U convertTo(DynamicOps<U> outOps, T input);
 
@@ -99,23 +90,9 @@ public interface DynamicOps<T> {
 
     T createMap(Stream<Pair<T, T>> map);
 
-    default T createMap(Map<T, T> map) {
-        return createMap(map.entrySet().stream().map(e -> Pair.of(e.getKey(), e.getValue())));
-    }
-
     DataResult<Stream<T>> getStream(T input);
 
-    default DataResult<Consumer<Consumer<T>>> getList(T input) {
-        return getStream(input).map(stream -> stream::forEach);
-    }
-
     T createList(Stream<T> input);
-
-    T remove(T input, String key);
-
-    default boolean compressMaps() {
-        return false;
-    }
 
     default RecordBuilder<T> mapBuilder() {
         return new RecordBuilder.MapBuilder<>(this);

@@ -193,16 +193,6 @@ public final class JsonOps implements DynamicOps<JsonElement> {
     }
 
     @Override
-    public JsonElement remove(JsonElement input, String key) {
-        if (input instanceof JsonObject object) {
-            JsonObject result = object.deepCopy();
-            result.remove(key);
-            return result;
-        }
-        return input;
-    }
-
-    @Override
     public String toString() {
         return "JSON";
     }

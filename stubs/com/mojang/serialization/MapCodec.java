@@ -4,7 +4,6 @@ package com.mojang.serialization;
 import com.mojang.datafixers.util.Pair;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 import java.util.function.Function;
-import java.util.function.Supplier;
 import java.util.stream.Stream;
 
 public abstract class MapCodec<A> {
@@ -22,10 +21,6 @@ public abstract class MapCodec<A> {
     /** A codec for a whole map holding these fields. */
     public Codec<A> codec() {
         return new MapCodecCodec<>(this);
-    }
-
-    public MapCodec<A> fieldOf(String name) {
-        return codec().fieldOf(name);
     }
 
     public <S> MapCodec<S> xmap(Function<? super A, ? extends S> to, Function<? super S, ? extends A> from) {
@@ -56,34 +51,6 @@ public abstract class MapCodec<A> {
             @Override
             public String toString() {
                 return self + "[flatXmapped]";
-            }
-        };
-    }
-
-    public static <A> MapCodec<A> unit(A defaultValue) {
-        return unit(() -> defaultValue);
-    }
-
-    public static <A> MapCodec<A> unit(Supplier<A> defaultValue) {
-        return new MapCodec<>() {
-            @Override
-            public <T> Stream<T> keys(DynamicOps<T> ops) {
-                return Stream.empty();
-            }
-
-            @Override
-            public <T> DataResult<A> decode(DynamicOps<T> ops, MapLike<T> input) {
-                return DataResult.success(defaultValue.get());
-            }
-
-            @Override
-            public <T> RecordBuilder<T> encode(A input, DynamicOps<T> ops, RecordBuilder<T> prefix) {
-                return prefix;
-            }
-
-            @Override
-            public String toString() {
-                return "UnitCodec[" + defaultValue.get() + "]";
             }
         };
     }

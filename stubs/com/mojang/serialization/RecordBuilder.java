@@ -5,12 +5,9 @@ import com.mojang.datafixers.util.Pair;
 import com.mojang.datafixers.util.Unit;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.function.UnaryOperator;
 
 public interface RecordBuilder<T> {
     DynamicOps<T> ops();
-
-    RecordBuilder<T> add(T key, T value);
 
     RecordBuilder<T> add(T key, DataResult<T> value);
 
@@ -18,25 +15,11 @@ public interface RecordBuilder<T> {
 
     RecordBuilder<T> withErrorsFrom(DataResult<?> result);
 
-    RecordBuilder<T> mapError(UnaryOperator<String> onError);
-
     /** The fields merged into prefix. */
     DataResult<T> build(T prefix);
 
-    default DataResult<T> build(DataResult<T> prefix) {
-        return prefix.flatMap(this::build);
-    }
-
-    default RecordBuilder<T> add(String key, T value) {
-        return add(ops().createString(key), value);
-    }
-
     default RecordBuilder<T> add(String key, DataResult<T> value) {
         return add(ops().createString(key), value);
-    }
-
-    default <E> RecordBuilder<T> add(String key, E value, Encoder<E> encoder) {
-        return add(key, encoder.encodeStart(ops(), value));
     }
 
     /** Keeps the fields in order and merges them at build time; errors accumulate. */
@@ -52,12 +35,6 @@ public interface RecordBuilder<T> {
         @Override
         public DynamicOps<T> ops() {
             return ops;
-        }
-
-        @Override
-        public RecordBuilder<T> add(T key, T value) {
-            fields.put(key, value);
-            return this;
         }
 
         @Override
@@ -81,12 +58,6 @@ public interface RecordBuilder<T> {
         @Override
         public RecordBuilder<T> withErrorsFrom(DataResult<?> result) {
             status = status.flatMap(u -> result.map(r -> u));
-            return this;
-        }
-
-        @Override
-        public RecordBuilder<T> mapError(UnaryOperator<String> onError) {
-            status = status.mapError(onError);
             return this;
         }
 

@@ -13,9 +13,4 @@ public class GameNarrator {
     public void m_168785_(Component text) {
         said.add(text.getString());
     }
-
-    /** Test side: everything spoken so far, oldest first. */
-    public List<String> said() {
-        return said;
-    }
 }

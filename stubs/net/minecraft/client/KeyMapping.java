@@ -14,18 +14,6 @@ public class KeyMapping {
         this.category = category;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public int getKeyCode() {
-        return keyCode;
-    }
-
-    public String getCategory() {
-        return category;
-    }
-
     /** isDown */
     public boolean m_90857_() {
         return down;

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft 1.20.1 net.minecraft.core.Direction: the six block faces.
 package net.minecraft.core;
 
-import javax.annotation.Nullable;
-
 import net.minecraft.util.StringRepresentable;
 
 public enum Direction implements StringRepresentable {
@@ -49,23 +47,9 @@ public enum Direction implements StringRepresentable {
         return stepZ;
     }
 
-    public String getName() {
-        return name;
-    }
-
     @Override
     public String getSerializedName() {
         return name;
-    }
-
-    @Nullable
-    public static Direction byName(@Nullable String name) {
-        for (Direction direction : values()) {
-            if (direction.name.equals(name)) {
-                return direction;
-            }
-        }
-        return null;
     }
 
     @Override

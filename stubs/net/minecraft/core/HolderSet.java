@@ -3,15 +3,12 @@ package net.minecraft.core;
 
 import java.util.Iterator;
 import java.util.List;
-import java.util.stream.Stream;
 
 import net.minecraft.tags.TagKey;
 
 public interface HolderSet<T> extends Iterable<Holder<T>> {
     /** size */
     int m_203632_();
-
-    Stream<Holder<T>> stream();
 
     Holder<T> get(int index);
 
@@ -26,18 +23,9 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
             this.contents = List.copyOf(contents);
         }
 
-        public TagKey<T> key() {
-            return key;
-        }
-
         @Override
         public int m_203632_() {
             return contents.size();
-        }
-
-        @Override
-        public Stream<Holder<T>> stream() {
-            return contents.stream();
         }
 
         @Override

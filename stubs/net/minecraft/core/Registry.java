@@ -9,7 +9,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 import java.util.stream.Stream;
 
 import javax.annotation.Nullable;
@@ -72,16 +71,6 @@ public class Registry<T> implements Iterable<T> {
         return byLocation.containsKey(id);
     }
 
-    public Set<ResourceLocation> keySet() {
-        Bootstrap.bootStrap();
-        return Collections.unmodifiableSet(byLocation.keySet());
-    }
-
-    public Stream<T> stream() {
-        Bootstrap.bootStrap();
-        return byLocation.values().stream();
-    }
-
     @Override
     public Iterator<T> iterator() {
         Bootstrap.bootStrap();
@@ -111,10 +100,6 @@ public class Registry<T> implements Iterable<T> {
             bound.put(tag, new HolderSet.Named<>(tag, holders));
         });
         tags = bound;
-    }
-
-    public void resetTags() {
-        tags = Map.of();
     }
 
     @Override

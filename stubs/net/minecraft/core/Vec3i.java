@@ -43,10 +43,6 @@ public class Vec3i implements Comparable<Vec3i> {
         return dx * dx + dy * dy + dz * dz;
     }
 
-    public int distManhattan(Vec3i other) {
-        return Math.abs(other.x - x) + Math.abs(other.y - y) + Math.abs(other.z - z);
-    }
-
     /** toShortString */
     public String m_123344_() {
         return x + ", " + y + ", " + z;

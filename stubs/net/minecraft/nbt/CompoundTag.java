@@ -24,10 +24,6 @@ public final class CompoundTag implements Tag {
         return tags.keySet();
     }
 
-    public int size() {
-        return tags.size();
-    }
-
     public boolean isEmpty() {
         return tags.isEmpty();
     }
@@ -89,11 +85,6 @@ public final class CompoundTag implements Tag {
         }
         int[] ints = array.getAsIntArray();
         return new UUID((long) ints[0] << 32 | ints[1] & 0xFFFFFFFFL, (long) ints[2] << 32 | ints[3] & 0xFFFFFFFFL);
-    }
-
-    @Nullable
-    public Tag get(String key) {
-        return tags.get(key);
     }
 
     public byte getTagType(String key) {
@@ -162,17 +153,6 @@ public final class CompoundTag implements Tag {
 
     public void remove(String key) {
         tags.remove(key);
-    }
-
-    public CompoundTag merge(CompoundTag other) {
-        other.tags.forEach((key, value) -> {
-            if (value instanceof CompoundTag compound && tags.get(key) instanceof CompoundTag mine) {
-                mine.merge(compound);
-            } else {
-                tags.put(key, value.copy());
-            }
-        });
-        return this;
     }
 
     @Override

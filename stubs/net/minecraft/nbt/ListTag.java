@@ -85,13 +85,6 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
         return "";
     }
 
-    public int getInt(int index) {
-        if (index >= 0 && index < list.size() && list.get(index) instanceof NumericTag number) {
-            return number.getAsInt();
-        }
-        return 0;
-    }
-
     public double getDouble(int index) {
         if (index >= 0 && index < list.size() && list.get(index) instanceof NumericTag number) {
             return number.getAsDouble();

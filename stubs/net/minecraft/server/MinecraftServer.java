@@ -106,18 +106,9 @@ public class MinecraftServer implements Executor {
         this.singleplayerProfile = profile;
     }
 
-    @Nullable
-    public GameProfile getSingleplayerProfile() {
-        return singleplayerProfile;
-    }
-
     /** isSameThread */
     public boolean m_18695_() {
         return Thread.currentThread() == serverThread;
-    }
-
-    public Thread getRunningThread() {
-        return serverThread;
     }
 
     @Override
@@ -156,10 +147,6 @@ public class MinecraftServer implements Executor {
     public void tick() {
         runAllTasks();
         tickServer(() -> false);
-    }
-
-    public boolean isRunning() {
-        return running;
     }
 
     /** Saves and logs out every player, saves the levels' data, and stops. */

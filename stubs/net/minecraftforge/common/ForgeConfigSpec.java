@@ -12,16 +12,6 @@ public final class ForgeConfigSpec {
         this.values = List.copyOf(values);
     }
 
-    /** Every value this spec defines, in definition order. */
-    public List<ConfigValue<?>> getValues() {
-        return values;
-    }
-
-    /** Puts every value back to its default. */
-    public void resetToDefaults() {
-        values.forEach(ConfigValue::reset);
-    }
-
     public static class Builder {
         private final List<String> currentPath = new ArrayList<>();
         private final List<ConfigValue<?>> values = new ArrayList<>();
@@ -33,21 +23,8 @@ public final class ForgeConfigSpec {
             return this;
         }
 
-        public Builder comment(String... comment) {
-            return this;
-        }
-
-        public Builder translation(String translationKey) {
-            return this;
-        }
-
         public Builder push(String path) {
             currentPath.addAll(split(path));
-            return this;
-        }
-
-        public Builder push(List<String> path) {
-            currentPath.addAll(path);
             return this;
         }
 
@@ -65,20 +42,12 @@ public final class ForgeConfigSpec {
             return this;
         }
 
-        public <T> ConfigValue<T> define(String path, T defaultValue) {
-            return add(new ConfigValue<>(fullPath(path), defaultValue));
-        }
-
         public BooleanValue define(String path, boolean defaultValue) {
             return add(new BooleanValue(fullPath(path), defaultValue));
         }
 
         public IntValue defineInRange(String path, int defaultValue, int min, int max) {
             return add(new IntValue(fullPath(path), defaultValue));
-        }
-
-        public LongValue defineInRange(String path, long defaultValue, long min, long max) {
-            return add(new LongValue(fullPath(path), defaultValue));
         }
 
         public DoubleValue defineInRange(String path, double defaultValue, double min, double max) {
@@ -123,24 +92,12 @@ public final class ForgeConfigSpec {
             this.value = defaultValue;
         }
 
-        public List<String> getPath() {
-            return path;
-        }
-
         public T get() {
             return value;
         }
 
         public void set(T value) {
             this.value = value;
-        }
-
-        public T getDefault() {
-            return defaultValue;
-        }
-
-        void reset() {
-            value = defaultValue;
         }
     }
 
@@ -152,12 +109,6 @@ public final class ForgeConfigSpec {
 
     public static class IntValue extends ConfigValue<Integer> {
         IntValue(List<String> path, int defaultValue) {
-            super(path, defaultValue);
-        }
-    }
-
-    public static class LongValue extends ConfigValue<Long> {
-        LongValue(List<String> path, long defaultValue) {
             super(path, defaultValue);
         }
     }

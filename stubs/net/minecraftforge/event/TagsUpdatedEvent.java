@@ -18,10 +18,6 @@ public class TagsUpdatedEvent extends Event {
         this.updateCause = fromClientPacket ? UpdateCause.CLIENT_PACKET_RECEIVED : UpdateCause.SERVER_DATA_LOAD;
     }
 
-    public RegistryAccess getRegistryAccess() {
-        return registryAccess;
-    }
-
     public UpdateCause getUpdateCause() {
         return updateCause;
     }

@@ -66,11 +66,6 @@ public final class EventBus implements IEventBus {
     }
 
     @Override
-    public <T extends GenericEvent<? extends F>, F> void addGenericListener(Class<F> genericClassFilter, Consumer<T> consumer) {
-        add(EventPriority.NORMAL, false, declaredType(consumer), genericClassFilter, cast(consumer));
-    }
-
-    @Override
     public boolean post(Event event) {
         for (Listener listener : listeners) {
             if (event.isCanceled() && !listener.receiveCanceled()) {

@@ -24,9 +24,4 @@ public final class ModList {
     public void add(String modId) {
         loaded.add(modId);
     }
-
-    /** Launcher side: marks a mod as absent. */
-    public void remove(String modId) {
-        loaded.remove(modId);
-    }
 }

@@ -4,18 +4,11 @@ package net.minecraftforge.network;
 import java.util.List;
 import java.util.function.Function;
 import java.util.function.Supplier;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraftforge.server.ServerLifecycleHooks;
 
 public final class PacketDistributor<T> {
     /** One player. */
     public static final PacketDistributor<ServerPlayer> PLAYER = new PacketDistributor<>(player -> List.of(player.get()));
-    /** Every player on the server. */
-    public static final PacketDistributor<Void> ALL = new PacketDistributor<>(ignored -> {
-        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
-        return server == null ? List.of() : List.copyOf(server.m_6846_().m_11314_());
-    });
 
     private final Function<Supplier<T>, List<ServerPlayer>> targets;
 
@@ -25,10 +18,6 @@ public final class PacketDistributor<T> {
 
     public PacketTarget with(Supplier<T> input) {
         return new PacketTarget(NetworkDirection.PLAY_TO_CLIENT, () -> targets.apply(input));
-    }
-
-    public PacketTarget noArg() {
-        return new PacketTarget(NetworkDirection.PLAY_TO_CLIENT, () -> targets.apply(() -> null));
     }
 
     public static final class PacketTarget {

@@ -12,10 +12,4 @@ public class Window {
     public int getGuiScaledHeight() {
         return guiScaledHeight;
     }
-
-    /** Launcher/test side: the GUI size screens are laid out in (default 427x240, a 1280x720 window at scale 3). */
-    public void setGuiScaledSize(int width, int height) {
-        guiScaledWidth = width;
-        guiScaledHeight = height;
-    }
 }

@@ -7,8 +7,4 @@ public class BufferBuilder {
     public BufferBuilder(int capacity) {
         this.capacity = capacity;
     }
-
-    public int capacity() {
-        return capacity;
-    }
 }

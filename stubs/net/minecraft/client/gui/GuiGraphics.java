@@ -18,7 +18,6 @@ import javax.imageio.ImageIO;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.Style;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FormattedCharSequence;
 
@@ -47,22 +46,6 @@ public class GuiGraphics {
         g.fillRect(0, 0, image.getWidth(), image.getHeight());
     }
 
-    public int guiWidth() {
-        return width;
-    }
-
-    public int guiHeight() {
-        return height;
-    }
-
-    public PoseStack pose() {
-        return pose;
-    }
-
-    public BufferedImage image() {
-        return image;
-    }
-
     /** Writes the image as a PNG. */
     public void save(Path file) throws IOException {
         if (file.getParent() != null) {
@@ -79,11 +62,6 @@ public class GuiGraphics {
     }
 
     public void blit(ResourceLocation texture, int x, int y, int u, int v, int width, int height) {
-        m_280509_(x, y, x + width, y + height, TEXTURE_PLACEHOLDER);
-    }
-
-    public void blit(ResourceLocation texture, int x, int y, float u, float v, int width, int height,
-                     int textureWidth, int textureHeight) {
         m_280509_(x, y, x + width, y + height, TEXTURE_PLACEHOLDER);
     }
 
@@ -107,11 +85,6 @@ public class GuiGraphics {
     /** drawString of a laid-out line, with or without shadow. */
     public int drawString(Font font, FormattedCharSequence text, int x, int y, int colour, boolean shadow) {
         return draw(text, x, y, colour, shadow);
-    }
-
-    /** drawString of plain text, with shadow. */
-    public int m_280488_(Font font, String text, int x, int y, int colour) {
-        return draw(FormattedCharSequence.forward(text, Style.EMPTY), x, y, colour, true);
     }
 
     /** drawString of a component, with or without shadow. */

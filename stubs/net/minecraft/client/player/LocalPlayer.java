@@ -24,12 +24,4 @@ public class LocalPlayer extends Player {
     public void m_5661_(Component message, boolean overHotbar) {
         (overHotbar ? actionBar : chat).add(message);
     }
-
-    public List<Component> chatMessages() {
-        return chat;
-    }
-
-    public List<Component> actionBarMessages() {
-        return actionBar;
-    }
 }

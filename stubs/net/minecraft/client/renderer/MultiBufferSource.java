@@ -15,9 +15,5 @@ public interface MultiBufferSource {
         protected BufferSource(BufferBuilder builder) {
             this.builder = builder;
         }
-
-        /** Draws what was buffered; headless there is nothing to draw. */
-        public void endBatch() {
-        }
     }
 }

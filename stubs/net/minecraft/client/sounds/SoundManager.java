@@ -13,9 +13,4 @@ public class SoundManager {
     public void m_120367_(SoundInstance sound) {
         played.add(sound);
     }
-
-    /** Test side: every sound played so far, oldest first. */
-    public List<SoundInstance> played() {
-        return played;
-    }
 }

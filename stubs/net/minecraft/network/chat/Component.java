@@ -25,10 +25,6 @@ public interface Component extends FormattedText {
 
     List<Component> getSiblings();
 
-    default MutableComponent plainCopy() {
-        return MutableComponent.create(m_214077_());
-    }
-
     default MutableComponent copy() {
         return new MutableComponent(m_214077_(), new ArrayList<>(getSiblings()), getStyle());
     }

@@ -1,22 +1,9 @@
 // Stand-in for Minecraft 1.20.1 net.minecraft.network.chat.FormattedText: text that can be walked part by part with styles.
 package net.minecraft.network.chat;
 
-import java.util.List;
 import java.util.Optional;
 
 public interface FormattedText {
-    FormattedText EMPTY = new FormattedText() {
-        @Override
-        public <T> Optional<T> visit(ContentConsumer<T> consumer) {
-            return Optional.empty();
-        }
-
-        @Override
-        public <T> Optional<T> visit(StyledContentConsumer<T> consumer, Style style) {
-            return Optional.empty();
-        }
-    };
-
     <T> Optional<T> visit(ContentConsumer<T> consumer);
 
     <T> Optional<T> visit(StyledContentConsumer<T> consumer, Style style);
@@ -35,32 +22,6 @@ public interface FormattedText {
             @Override
             public <T> Optional<T> visit(StyledContentConsumer<T> consumer, Style parent) {
                 return consumer.accept(style.applyTo(parent), text);
-            }
-        };
-    }
-
-    static FormattedText composite(List<? extends FormattedText> parts) {
-        return new FormattedText() {
-            @Override
-            public <T> Optional<T> visit(ContentConsumer<T> consumer) {
-                for (FormattedText part : parts) {
-                    Optional<T> result = part.visit(consumer);
-                    if (result.isPresent()) {
-                        return result;
-                    }
-                }
-                return Optional.empty();
-            }
-
-            @Override
-            public <T> Optional<T> visit(StyledContentConsumer<T> consumer, Style style) {
-                for (FormattedText part : parts) {
-                    Optional<T> result = part.visit(consumer, style);
-                    if (result.isPresent()) {
-                        return result;
-                    }
-                }
-                return Optional.empty();
             }
         };
     }

@@ -4,7 +4,6 @@ package net.minecraft.network.chat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
-import java.util.function.UnaryOperator;
 
 import net.minecraft.ChatFormatting;
 
@@ -49,25 +48,9 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public MutableComponent append(String text) {
-        return m_7220_(Component.m_237113_(text));
-    }
-
-    public MutableComponent withStyle(UnaryOperator<Style> change) {
-        return setStyle(change.apply(style));
-    }
-
-    public MutableComponent withStyle(Style over) {
-        return setStyle(over.applyTo(style));
-    }
-
     /** withStyle(ChatFormatting) */
     public MutableComponent m_130940_(ChatFormatting formatting) {
         return setStyle(style.applyFormat(formatting));
-    }
-
-    public MutableComponent withStyle(ChatFormatting... formats) {
-        return setStyle(style.applyFormats(formats));
     }
 
     @Override

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft 1.20.1 net.minecraft.server.level.ServerLevel: a server's level of one dimension.
 package net.minecraft.server.level;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -36,17 +34,6 @@ public class ServerLevel extends Level {
     @Nullable
     public Entity m_8791_(UUID uuid) {
         return entityByUuid(uuid);
-    }
-
-    @Override
-    public List<ServerPlayer> players() {
-        List<ServerPlayer> players = new ArrayList<>();
-        for (Entity entity : getAllEntities()) {
-            if (entity instanceof ServerPlayer player) {
-                players.add(player);
-            }
-        }
-        return players;
     }
 
     public void addNewPlayer(ServerPlayer player) {

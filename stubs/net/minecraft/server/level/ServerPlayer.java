@@ -38,26 +38,9 @@ public class ServerPlayer extends Player {
         return (ServerLevel) m_9236_();
     }
 
-    public GameType gameMode() {
-        return gameMode;
-    }
-
-    public boolean setGameMode(GameType gameMode) {
-        if (this.gameMode == gameMode) {
-            return false;
-        }
-        this.gameMode = gameMode;
-        return true;
-    }
-
     @Override
     public boolean m_5833_() {
         return gameMode == GameType.SPECTATOR;
-    }
-
-    @Override
-    public boolean isCreative() {
-        return gameMode == GameType.CREATIVE;
     }
 
     /** sendSystemMessage: kept in receivedMessages(). */
@@ -102,10 +85,5 @@ public class ServerPlayer extends Player {
         } else {
             moveTo(x, y, z, yRot, xRot);
         }
-    }
-
-    /** Brings a dead player back with full health where it stands. */
-    public void respawn() {
-        setHealth(m_21233_());
     }
 }

@@ -10,7 +10,6 @@ import java.util.UUID;
 import javax.annotation.Nullable;
 
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -22,10 +21,6 @@ public class PlayerList {
 
     public PlayerList(MinecraftServer server) {
         this.server = server;
-    }
-
-    public MinecraftServer getServer() {
-        return server;
     }
 
     /** Logs the player in: its saved data (if any) is loaded, and it joins the list and its level. */
@@ -87,15 +82,5 @@ public class PlayerList {
             }
         }
         return null;
-    }
-
-    public int getPlayerCount() {
-        return players.size();
-    }
-
-    public void broadcastSystemMessage(Component message, boolean actionBar) {
-        for (ServerPlayer player : players) {
-            player.m_5661_(message, actionBar);
-        }
     }
 }

@@ -4,21 +4,7 @@ package net.minecraft.world.entity;
 import net.minecraft.world.level.Level;
 
 public class AgeableMob extends Mob {
-    private int age;
-
     public AgeableMob(EntityType<? extends AgeableMob> type, Level level) {
         super(type, level);
-    }
-
-    public int getAge() {
-        return age;
-    }
-
-    public void setAge(int age) {
-        this.age = age;
-    }
-
-    public boolean isBaby() {
-        return age < 0;
     }
 }

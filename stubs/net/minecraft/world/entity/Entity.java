@@ -12,7 +12,6 @@ import net.minecraft.nbt.DoubleTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -51,10 +50,6 @@ public class Entity extends CapabilityProvider<Entity> {
     /** getId */
     public int m_19879_() {
         return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
     }
 
     /** getUUID */
@@ -119,10 +114,6 @@ public class Entity extends CapabilityProvider<Entity> {
         return yRot;
     }
 
-    public float getXRot() {
-        return xRot;
-    }
-
     /** position */
     public Vec3 m_20182_() {
         return new Vec3(x, y, z);
@@ -151,10 +142,6 @@ public class Entity extends CapabilityProvider<Entity> {
         return dx * dx + dy * dy + dz * dz;
     }
 
-    public float distanceTo(Entity other) {
-        return (float) Math.sqrt(m_20280_(other));
-    }
-
     /** isAlive */
     public boolean m_6084_() {
         return !m_213877_();
@@ -163,15 +150,6 @@ public class Entity extends CapabilityProvider<Entity> {
     /** isRemoved */
     public boolean m_213877_() {
         return removalReason != null;
-    }
-
-    @Nullable
-    public RemovalReason getRemovalReason() {
-        return removalReason;
-    }
-
-    public void remove(RemovalReason reason) {
-        setRemoved(reason);
     }
 
     public void setRemoved(RemovalReason reason) {
@@ -186,19 +164,6 @@ public class Entity extends CapabilityProvider<Entity> {
         reviveCaps();
     }
 
-    public void discard() {
-        remove(RemovalReason.DISCARDED);
-    }
-
-    public void kill() {
-        remove(RemovalReason.KILLED);
-    }
-
-    /** Entities take no damage unless they are living. */
-    public boolean hurt(DamageSource source, float amount) {
-        return false;
-    }
-
     /** isSpectator */
     public boolean m_5833_() {
         return false;
@@ -208,17 +173,8 @@ public class Entity extends CapabilityProvider<Entity> {
         tickCount++;
     }
 
-    @Nullable
-    public Component getCustomName() {
-        return customName;
-    }
-
     public void setCustomName(@Nullable Component name) {
         this.customName = name;
-    }
-
-    public boolean hasCustomName() {
-        return customName != null;
     }
 
     public Component getTypeName() {
@@ -242,14 +198,6 @@ public class Entity extends CapabilityProvider<Entity> {
 
     /** sendSystemMessage: ignored by every entity but a player. */
     public void m_213846_(Component message) {
-    }
-
-    /** Forge: data other mods keep on the entity, saved with it as "ForgeData". */
-    public CompoundTag getPersistentData() {
-        if (persistentData == null) {
-            persistentData = new CompoundTag();
-        }
-        return persistentData;
     }
 
     public CompoundTag saveWithoutId(CompoundTag out) {
@@ -305,9 +253,6 @@ public class Entity extends CapabilityProvider<Entity> {
     }
 
     public enum RemovalReason {
-        KILLED,
-        DISCARDED,
-        UNLOADED_TO_CHUNK,
         UNLOADED_WITH_PLAYER,
         CHANGED_DIMENSION
     }

@@ -1,11 +1,8 @@
 // Stand-in for Minecraft 1.20.1 net.minecraft.world.entity.LivingEntity: an entity with health and hands.
 package net.minecraft.world.entity;
 
-import javax.annotation.Nullable;
-
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.ai.Brain;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -13,9 +10,6 @@ import net.minecraft.world.level.Level;
 public class LivingEntity extends Entity {
     private float maxHealth = 20.0F;
     private float health = 20.0F;
-    private boolean dead;
-    @Nullable
-    private DamageSource lastDamageSource;
     private ItemStack mainHand = ItemStack.f_41583_;
     private ItemStack offHand = ItemStack.f_41583_;
     private final Brain<?> brain = new Brain<>();
@@ -48,50 +42,6 @@ public class LivingEntity extends Entity {
         this.health = maxHealth;
     }
 
-    public void heal(float amount) {
-        if (health > 0.0F) {
-            setHealth(health + amount);
-        }
-    }
-
-    public boolean isDeadOrDying() {
-        return health <= 0.0F;
-    }
-
-    /** Takes the damage; at no health the entity dies. False when it was already dead or removed. */
-    @Override
-    public boolean hurt(DamageSource source, float amount) {
-        if (m_213877_() || isDeadOrDying() || amount <= 0.0F) {
-            return false;
-        }
-        lastDamageSource = source;
-        setHealth(health - amount);
-        if (isDeadOrDying()) {
-            die(source);
-        }
-        return true;
-    }
-
-    /** Marks the entity dead; a non-player is removed at once (vanilla waits for the death animation). */
-    public void die(DamageSource source) {
-        if (dead) {
-            return;
-        }
-        dead = true;
-        lastDamageSource = source;
-        remove(RemovalReason.KILLED);
-    }
-
-    @Override
-    public void kill() {
-        hurt(new DamageSource("genericKill", null, null), Float.MAX_VALUE);
-    }
-
-    @Nullable
-    public DamageSource getLastDamageSource() {
-        return lastDamageSource;
-    }
-
     /** isAlive */
     @Override
     public boolean m_6084_() {
@@ -113,10 +63,6 @@ public class LivingEntity extends Entity {
     /** getMainHandItem */
     public ItemStack m_21205_() {
         return getItemInHand(InteractionHand.MAIN_HAND);
-    }
-
-    public ItemStack getOffhandItem() {
-        return getItemInHand(InteractionHand.OFF_HAND);
     }
 
     @Override

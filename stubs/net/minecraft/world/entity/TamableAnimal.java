@@ -1,17 +1,11 @@
 // Stand-in for Minecraft 1.20.1 net.minecraft.world.entity.TamableAnimal: an animal a player can tame.
 package net.minecraft.world.entity;
 
-import java.util.UUID;
-
-import javax.annotation.Nullable;
-
 import net.minecraft.world.entity.animal.Animal;
 import net.minecraft.world.level.Level;
 
 public class TamableAnimal extends Animal {
     private boolean tame;
-    @Nullable
-    private UUID ownerUUID;
 
     public TamableAnimal(EntityType<? extends TamableAnimal> type, Level level) {
         super(type, level);
@@ -20,18 +14,5 @@ public class TamableAnimal extends Animal {
     /** isTame */
     public boolean m_21824_() {
         return tame;
-    }
-
-    public void setTame(boolean tame) {
-        this.tame = tame;
-    }
-
-    @Nullable
-    public UUID getOwnerUUID() {
-        return ownerUUID;
-    }
-
-    public void setOwnerUUID(@Nullable UUID ownerUUID) {
-        this.ownerUUID = ownerUUID;
     }
 }

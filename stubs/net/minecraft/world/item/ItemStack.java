@@ -113,15 +113,6 @@ public final class ItemStack {
         return first.m_41619_() && second.m_41619_() || Objects.equals(first.tag, second.tag);
     }
 
-    public static boolean matches(ItemStack first, ItemStack second) {
-        return first.m_41619_() && second.m_41619_()
-                || first.m_41613_() == second.m_41613_() && isSameItemSameTags(first, second);
-    }
-
-    public ItemStack copy() {
-        return m_41619_() ? f_41583_ : copyWithCount(count);
-    }
-
     public ItemStack copyWithCount(int newCount) {
         if (m_41619_()) {
             return f_41583_;
@@ -129,26 +120,6 @@ public final class ItemStack {
         ItemStack copy = new ItemStack(item, newCount);
         copy.tag = tag == null ? null : tag.copy();
         return copy;
-    }
-
-    public boolean hasTag() {
-        return !m_41619_() && tag != null && !tag.isEmpty();
-    }
-
-    @Nullable
-    public CompoundTag getTag() {
-        return tag;
-    }
-
-    public CompoundTag getOrCreateTag() {
-        if (tag == null) {
-            tag = new CompoundTag();
-        }
-        return tag;
-    }
-
-    public void setTag(@Nullable CompoundTag tag) {
-        this.tag = tag;
     }
 
     /** getHoverName: the item's name (custom names are not kept). */

@@ -20,9 +20,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Blocks;
@@ -38,7 +36,6 @@ public abstract class Level {
     private static final int MAX_LEVEL_SIZE = 30_000_000;
 
     public final boolean isClientSide;
-    public final RandomSource random = RandomSource.create();
     private final ResourceKey<Level> dimension;
     private final int minBuildHeight;
     private final int height;
@@ -70,14 +67,6 @@ public abstract class Level {
         return dimension;
     }
 
-    public boolean isClientSide() {
-        return isClientSide;
-    }
-
-    public RandomSource getRandom() {
-        return random;
-    }
-
     /** getServer: null on a client level. */
     @Nullable
     public MinecraftServer getServer() {
@@ -89,17 +78,9 @@ public abstract class Level {
         return gameTime;
     }
 
-    public void setGameTime(long gameTime) {
-        this.gameTime = gameTime;
-    }
-
     /** getDayTime */
     public long m_46468_() {
         return dayTime;
-    }
-
-    public void setDayTime(long dayTime) {
-        this.dayTime = dayTime;
     }
 
     /** Advances the clocks by one tick. */
@@ -138,11 +119,6 @@ public abstract class Level {
 
     public Holder<Biome> getBiome(BlockPos pos) {
         return biomes.getOrDefault(biomeCell(pos), defaultBiome);
-    }
-
-    /** Sets the biome of the 4-block cell holding the position (world generation's part). */
-    public void setBiome(BlockPos pos, Holder<Biome> biome) {
-        biomes.put(biomeCell(pos), biome);
     }
 
     private static long biomeCell(BlockPos pos) {
@@ -234,20 +210,6 @@ public abstract class Level {
             }
         }
         return found;
-    }
-
-    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB area) {
-        return m_6443_(type, area, entity -> true);
-    }
-
-    public List<? extends Player> players() {
-        List<Player> players = new ArrayList<>();
-        for (Entity entity : getAllEntities()) {
-            if (entity instanceof Player player) {
-                players.add(player);
-            }
-        }
-        return players;
     }
 
     /** getRecipeManager */

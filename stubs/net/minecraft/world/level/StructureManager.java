@@ -15,11 +15,6 @@ import net.minecraft.world.level.levelgen.structure.StructureStart;
 public class StructureManager {
     private final List<StructureStart> starts = new ArrayList<>();
 
-    /** Places a generated structure (the launcher's or a test's world generation). */
-    public void addStart(StructureStart start) {
-        starts.add(start);
-    }
-
     public StructureStart getStructureWithPieceAt(BlockPos pos, ResourceKey<Structure> key) {
         return find(pos, holder -> holder.is(key));
     }

@@ -22,10 +22,6 @@ public class BlockHitResult extends HitResult {
         this.inside = inside;
     }
 
-    public static BlockHitResult miss(Vec3 location, Direction direction, BlockPos blockPos) {
-        return new BlockHitResult(true, location, direction, blockPos, false);
-    }
-
     /** getBlockPos */
     public BlockPos m_82425_() {
         return blockPos;
@@ -34,10 +30,6 @@ public class BlockHitResult extends HitResult {
     /** getDirection */
     public Direction m_82434_() {
         return direction;
-    }
-
-    public boolean isInside() {
-        return inside;
     }
 
     @Override

@@ -12,12 +12,6 @@ public abstract class ClientPlayerNetworkEvent extends Event {
         this.player = player;
     }
 
-    /** The client's player (Forge: a LocalPlayer); may be null when logging out. */
-    @Nullable
-    public Player getPlayer() {
-        return player;
-    }
-
     public static class LoggingIn extends ClientPlayerNetworkEvent {
         public LoggingIn(Player player) {
             super(player);

@@ -15,9 +15,4 @@ public class RegisterKeyMappingsEvent extends Event {
     public void register(KeyMapping key) {
         keyMappings.add(key);
     }
-
-    /** Launcher side: the key bindings registered, in order. */
-    public List<KeyMapping> getKeyMappings() {
-        return List.copyOf(keyMappings);
-    }
 }

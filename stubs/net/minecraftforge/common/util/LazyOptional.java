@@ -4,7 +4,6 @@ package net.minecraftforge.common.util;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.function.Consumer;
-import java.util.function.Function;
 import java.util.function.Supplier;
 
 public final class LazyOptional<T> {
@@ -52,22 +51,7 @@ public final class LazyOptional<T> {
         }
     }
 
-    public <U> LazyOptional<U> map(Function<? super T, ? extends U> mapper) {
-        return isPresent() ? of(() -> mapper.apply(getValue())) : empty();
-    }
-
     public Optional<T> resolve() {
         return Optional.ofNullable(getValue());
-    }
-
-    public T orElse(T other) {
-        T present = getValue();
-        return present != null ? present : other;
-    }
-
-    public void invalidate() {
-        if (this != EMPTY) {
-            valid = false;
-        }
     }
 }

@@ -83,10 +83,6 @@ public class BlockEvent extends Event {
         public BlockState getPlacedBlock() {
             return placedBlock;
         }
-
-        public BlockState getPlacedAgainst() {
-            return placedAgainst;
-        }
     }
 
     /** One action that set several blocks (a bed, a door); the first snapshot is the main one. */

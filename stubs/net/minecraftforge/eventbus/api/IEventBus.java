@@ -14,8 +14,6 @@ public interface IEventBus {
 
     <T extends Event> void addListener(EventPriority priority, boolean receiveCanceled, Class<T> eventType, Consumer<T> consumer);
 
-    <T extends GenericEvent<? extends F>, F> void addGenericListener(Class<F> genericClassFilter, Consumer<T> consumer);
-
     /** Delivers the event to every matching listener; returns true when the event ended up cancelled. */
     boolean post(Event event);
 }

@@ -36,10 +36,6 @@ public @interface Mod {
             Bus(Supplier<IEventBus> busSupplier) {
                 this.busSupplier = busSupplier;
             }
-
-            public Supplier<IEventBus> bus() {
-                return busSupplier;
-            }
         }
     }
 }

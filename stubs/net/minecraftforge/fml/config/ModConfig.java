@@ -6,8 +6,7 @@ import net.minecraftforge.common.ForgeConfigSpec;
 public final class ModConfig {
     public enum Type {
         COMMON,
-        CLIENT,
-        SERVER
+        CLIENT
     }
 
     private final Type type;
@@ -18,17 +17,5 @@ public final class ModConfig {
         this.type = type;
         this.spec = spec;
         this.modId = modId;
-    }
-
-    public Type getType() {
-        return type;
-    }
-
-    public ForgeConfigSpec getSpec() {
-        return spec;
-    }
-
-    public String getModId() {
-        return modId;
     }
 }

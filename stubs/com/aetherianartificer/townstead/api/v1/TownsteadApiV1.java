@@ -21,8 +21,6 @@ public interface TownsteadApiV1 {
 
     WorkApi work();
 
-    HangoutsApi hangouts();
-
     ChroniclesApi chronicles();
 
     /** No settings backend unless an implementation overrides this. */
@@ -64,7 +62,6 @@ public interface TownsteadApiV1 {
         public final VillagesApi villages = new VillagesApi();
         public final ProfessionsApi professions = new ProfessionsApi();
         public final WorkApi work = new WorkApi();
-        public final HangoutsApi hangouts = new HangoutsApi();
         public final ChroniclesApi chronicles = new ChroniclesApi();
         /** EMPTY until a {@link SettingsApi.Values} is set. */
         public SettingsApi settings = SettingsApi.EMPTY;
@@ -89,11 +86,6 @@ public interface TownsteadApiV1 {
         @Override
         public WorkApi work() {
             return work;
-        }
-
-        @Override
-        public HangoutsApi hangouts() {
-            return hangouts;
         }
 
         @Override

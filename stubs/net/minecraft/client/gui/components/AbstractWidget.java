@@ -33,19 +33,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 
     protected abstract void renderWidget(GuiGraphics graphics, int mouseX, int mouseY, float partialTick);
 
-    /** A left click inside an active, visible widget. */
-    public void onClick(double mouseX, double mouseY) {
-    }
-
-    @Override
-    public boolean mouseClicked(double mouseX, double mouseY, int button) {
-        if (!active || !visible || button != 0 || !within(mouseX, mouseY)) {
-            return false;
-        }
-        onClick(mouseX, mouseY);
-        return true;
-    }
-
     @Override
     public boolean isMouseOver(double mouseX, double mouseY) {
         return active && visible && within(mouseX, mouseY);
@@ -63,31 +50,11 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         return y;
     }
 
-    public void setX(int x) {
-        this.x = x;
-    }
-
     public void setY(int y) {
         this.y = y;
     }
 
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
-    public boolean isHovered() {
-        return isHovered;
-    }
-
     public Component getMessage() {
         return message;
-    }
-
-    public void setMessage(Component message) {
-        this.message = message;
     }
 }

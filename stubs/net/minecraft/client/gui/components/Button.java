@@ -13,17 +13,8 @@ public class Button extends AbstractWidget {
         this.onPress = onPress;
     }
 
-    public static Builder builder(Component message, OnPress onPress) {
-        return new Builder(message, onPress);
-    }
-
     public void onPress() {
         onPress.onPress(this);
-    }
-
-    @Override
-    public void onClick(double mouseX, double mouseY) {
-        onPress();
     }
 
     @Override
@@ -38,39 +29,5 @@ public class Button extends AbstractWidget {
     @FunctionalInterface
     public interface OnPress {
         void onPress(Button button);
-    }
-
-    public static class Builder {
-        private final Component message;
-        private final OnPress onPress;
-        private int x;
-        private int y;
-        private int width = 150;
-        private int height = 20;
-
-        public Builder(Component message, OnPress onPress) {
-            this.message = message;
-            this.onPress = onPress;
-        }
-
-        public Builder pos(int x, int y) {
-            this.x = x;
-            this.y = y;
-            return this;
-        }
-
-        public Builder size(int width, int height) {
-            this.width = width;
-            this.height = height;
-            return this;
-        }
-
-        public Builder bounds(int x, int y, int width, int height) {
-            return pos(x, y).size(width, height);
-        }
-
-        public Button build() {
-            return new Button(x, y, width, height, message, onPress);
-        }
     }
 }

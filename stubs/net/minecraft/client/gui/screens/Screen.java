@@ -9,14 +9,10 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.components.events.GuiEventListener;
-import net.minecraft.client.gui.narration.NarratedElementType;
 import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 
 public abstract class Screen implements Renderable, GuiEventListener {
-    private static final int KEY_ESCAPE = 256;
-
     protected final Component title;
     /** minecraft */
     protected Minecraft f_96541_;
@@ -29,10 +25,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
 
     protected Screen(Component title) {
         this.title = title;
-    }
-
-    public Component getTitle() {
-        return title;
     }
 
     /** Called by Minecraft.setScreen (and on resize): takes the client and size, then rebuilds the widgets. */
@@ -97,17 +89,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         graphics.m_280509_(0, 0, width, height, f_96541_.f_91073_ != null ? 0xC0101010 : 0xFF2B2B2B);
     }
 
-    /** The first widget that takes the click handles it. */
-    @Override
-    public boolean mouseClicked(double mouseX, double mouseY, int button) {
-        for (GuiEventListener child : List.copyOf(children)) {
-            if (child.mouseClicked(mouseX, mouseY, button)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Override
     public boolean mouseScrolled(double mouseX, double mouseY, double delta) {
         for (GuiEventListener child : List.copyOf(children)) {
@@ -116,28 +97,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
             }
         }
         return false;
-    }
-
-    /** Escape closes the screen. */
-    @Override
-    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == KEY_ESCAPE) {
-            m_7379_();
-            return true;
-        }
-        return false;
-    }
-
-    /** Speaks the screen now through the narrator: its title, then what updateNarratedWidget adds. */
-    public void triggerImmediateNarration(boolean onlyChanged) {
-        MutableComponent all = Component.m_237119_();
-        updateNarrationState((type, text) -> all.m_7220_(text).m_7220_(Component.m_237113_(". ")));
-        f_96541_.m_240477_().m_168785_(all);
-    }
-
-    protected void updateNarrationState(NarrationElementOutput output) {
-        output.m_169146_(NarratedElementType.TITLE, title);
-        m_142227_(output);
     }
 
     /** updateNarratedWidget: adds the narration of what the player is on. */

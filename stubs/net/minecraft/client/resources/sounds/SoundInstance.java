@@ -1,12 +1,5 @@
 // Stand-in for Minecraft 1.20.1 net.minecraft.client.resources.sounds.SoundInstance: one playing sound.
 package net.minecraft.client.resources.sounds;
 
-import net.minecraft.resources.ResourceLocation;
-
 public interface SoundInstance {
-    ResourceLocation getLocation();
-
-    float getVolume();
-
-    float getPitch();
 }

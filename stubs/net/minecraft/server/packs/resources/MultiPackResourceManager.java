@@ -10,9 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 import java.util.TreeMap;
-import java.util.TreeSet;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
 
@@ -24,26 +22,6 @@ public class MultiPackResourceManager implements ResourceManager {
 
     public MultiPackResourceManager(Map<String, Path> packs) {
         this.packs = new LinkedHashMap<>(packs);
-    }
-
-    public Set<String> getPackIds() {
-        return packs.keySet();
-    }
-
-    @Override
-    public Set<String> getNamespaces() {
-        Set<String> namespaces = new TreeSet<>();
-        for (Path root : packs.values()) {
-            Path data = root.resolve("data");
-            if (Files.isDirectory(data)) {
-                try (Stream<Path> children = Files.list(data)) {
-                    children.filter(Files::isDirectory).forEach(dir -> namespaces.add(name(dir)));
-                } catch (IOException e) {
-                    throw new UncheckedIOException(e);
-                }
-            }
-        }
-        return namespaces;
     }
 
     @Override

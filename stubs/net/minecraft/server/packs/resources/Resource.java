@@ -3,7 +3,6 @@ package net.minecraft.server.packs.resources;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -20,10 +19,6 @@ public class Resource {
     /** The id of the pack the file comes from. */
     public String sourcePackId() {
         return sourcePackId;
-    }
-
-    public InputStream open() throws IOException {
-        return Files.newInputStream(path);
     }
 
     public BufferedReader openAsReader() throws IOException {

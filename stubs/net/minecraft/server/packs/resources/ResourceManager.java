@@ -4,15 +4,12 @@ package net.minecraft.server.packs.resources;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 import java.util.function.Predicate;
 
 import net.minecraft.resources.ResourceLocation;
 
 /** Locations are data/<namespace>/<path> files; where packs share a file the last pack wins. */
 public interface ResourceManager {
-    Set<String> getNamespaces();
-
     /** The file from the top pack that has it. */
     Optional<Resource> getResource(ResourceLocation location);
 

@@ -26,19 +26,6 @@ public class ItemEntity extends Entity {
         this.item = item;
     }
 
-    public ItemStack getItem() {
-        return item;
-    }
-
-    public void setItem(ItemStack item) {
-        this.item = item;
-    }
-
-    @Nullable
-    public UUID getThrower() {
-        return thrower;
-    }
-
     public void setThrower(@Nullable UUID thrower) {
         this.thrower = thrower;
     }

@@ -21,10 +21,6 @@ public class Inventory implements Container {
         this.player = player;
     }
 
-    public static int getSelectionSize() {
-        return SELECTION_SIZE;
-    }
-
     public ItemStack getSelected() {
         return selected >= 0 && selected < SELECTION_SIZE ? items.get(selected) : ItemStack.f_41583_;
     }
@@ -32,11 +28,6 @@ public class Inventory implements Container {
     @Override
     public int getContainerSize() {
         return items.size();
-    }
-
-    @Override
-    public boolean isEmpty() {
-        return items.stream().allMatch(ItemStack::m_41619_);
     }
 
     @Override
@@ -60,13 +51,6 @@ public class Inventory implements Container {
             items.set(slot, ItemStack.f_41583_);
         }
         return taken;
-    }
-
-    @Override
-    public ItemStack removeItemNoUpdate(int slot) {
-        ItemStack stack = getItem(slot);
-        items.set(slot, ItemStack.f_41583_);
-        return stack;
     }
 
     @Override

@@ -10,7 +10,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -82,10 +81,6 @@ public abstract class Player extends LivingEntity {
         return experienceLevel >= 15 ? 37 + (experienceLevel - 15) * 5 : 7 + experienceLevel * 2;
     }
 
-    public boolean isCreative() {
-        return false;
-    }
-
     /** displayClientMessage: shown in chat, or above the hotbar when actionBar is true. */
     public void m_5661_(Component message, boolean actionBar) {
     }
@@ -112,11 +107,6 @@ public abstract class Player extends LivingEntity {
         } else {
             super.setItemInHand(hand, stack);
         }
-    }
-
-    /** A player who dies stays in the level until respawned. */
-    @Override
-    public void die(DamageSource source) {
     }
 
     @Override

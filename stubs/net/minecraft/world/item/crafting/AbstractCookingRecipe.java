@@ -26,11 +26,6 @@ public abstract class AbstractCookingRecipe implements Recipe<Container> {
     }
 
     @Override
-    public ResourceLocation getId() {
-        return id;
-    }
-
-    @Override
     public RecipeType<?> getType() {
         return type;
     }
@@ -45,13 +40,5 @@ public abstract class AbstractCookingRecipe implements Recipe<Container> {
         NonNullList<Ingredient> ingredients = NonNullList.create();
         ingredients.add(ingredient);
         return ingredients;
-    }
-
-    public float getExperience() {
-        return experience;
-    }
-
-    public int getCookingTime() {
-        return cookingTime;
     }
 }

@@ -2,7 +2,6 @@
 package net.minecraft.world.item.crafting;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -19,7 +18,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 
 public class Ingredient implements Predicate<ItemStack> {
     public static final Ingredient EMPTY = new Ingredient(List.of());
@@ -28,24 +26,6 @@ public class Ingredient implements Predicate<ItemStack> {
 
     protected Ingredient(List<Value> values) {
         this.values = List.copyOf(values);
-    }
-
-    public static Ingredient of(ItemLike... items) {
-        return of(Arrays.stream(items).map(ItemStack::new).toArray(ItemStack[]::new));
-    }
-
-    public static Ingredient of(ItemStack... stacks) {
-        List<Value> values = new ArrayList<>();
-        for (ItemStack stack : stacks) {
-            if (!stack.m_41619_()) {
-                values.add(new ItemValue(stack));
-            }
-        }
-        return values.isEmpty() ? EMPTY : new Ingredient(values);
-    }
-
-    public static Ingredient of(TagKey<Item> tag) {
-        return new Ingredient(List.of(new TagValue(tag)));
     }
 
     /** An ingredient from recipe JSON: {"item": id}, {"tag": id}, or an array of those. */

@@ -3,13 +3,10 @@ package net.minecraft.world.item.crafting;
 
 import net.minecraft.core.NonNullList;
 import net.minecraft.core.RegistryAccess;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 
 public interface Recipe<C extends Container> {
-    ResourceLocation getId();
-
     RecipeType<?> getType();
 
     /** getResultItem */

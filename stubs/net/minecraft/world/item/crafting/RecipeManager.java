@@ -2,11 +2,9 @@
 package net.minecraft.world.item.crafting;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -121,23 +119,5 @@ public class RecipeManager extends SimpleJsonResourceReloadListener {
             }
         }
         return recipes;
-    }
-
-    public Collection<Recipe<?>> getRecipes() {
-        return byName.values();
-    }
-
-    public Optional<? extends Recipe<?>> byKey(ResourceLocation id) {
-        return Optional.ofNullable(byName.get(id));
-    }
-
-    public void replaceRecipes(Iterable<Recipe<?>> recipes) {
-        Map<ResourceLocation, Recipe<?>> replaced = new LinkedHashMap<>();
-        for (Recipe<?> recipe : recipes) {
-            if (replaced.put(recipe.getId(), recipe) != null) {
-                throw new IllegalStateException("Duplicate recipe ignored with ID " + recipe.getId());
-            }
-        }
-        byName = replaced;
     }
 }

@@ -23,19 +23,6 @@ public class ShapedRecipe implements CraftingRecipe {
     }
 
     @Override
-    public ResourceLocation getId() {
-        return id;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
-    @Override
     public ItemStack m_8043_(RegistryAccess registryAccess) {
         return result;
     }

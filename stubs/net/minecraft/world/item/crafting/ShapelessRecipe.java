@@ -18,11 +18,6 @@ public class ShapelessRecipe implements CraftingRecipe {
     }
 
     @Override
-    public ResourceLocation getId() {
-        return id;
-    }
-
-    @Override
     public ItemStack m_8043_(RegistryAccess registryAccess) {
         return result;
     }

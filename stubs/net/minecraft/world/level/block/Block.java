@@ -43,10 +43,6 @@ public class Block implements ItemLike {
         return defaultState;
     }
 
-    public List<Property<?>> getStateProperties() {
-        return stateProperties;
-    }
-
     public boolean isAir() {
         return properties.air;
     }

@@ -27,21 +27,8 @@ public class BabyEntitySpawnEvent extends Event {
         return parentA;
     }
 
-    public Mob getParentB() {
-        return parentB;
-    }
-
     @Nullable
     public Player getCausedByPlayer() {
         return causedByPlayer;
-    }
-
-    @Nullable
-    public AgeableMob getChild() {
-        return child;
-    }
-
-    public void setChild(AgeableMob proposedChild) {
-        child = proposedChild;
     }
 }

@@ -47,23 +47,6 @@ public class PlayerEvent extends LivingEvent {
         public Player getOriginal() {
             return original;
         }
-
-        public boolean isWasDeath() {
-            return wasDeath;
-        }
-    }
-
-    public static class PlayerRespawnEvent extends PlayerEvent {
-        private final boolean endConquered;
-
-        public PlayerRespawnEvent(Player player, boolean endConquered) {
-            super(player);
-            this.endConquered = endConquered;
-        }
-
-        public boolean isEndConquered() {
-            return endConquered;
-        }
     }
 
     public static class PlayerChangedDimensionEvent extends PlayerEvent {
@@ -97,10 +80,6 @@ public class PlayerEvent extends LivingEvent {
 
         public ItemStack getCrafting() {
             return crafting;
-        }
-
-        public Container getInventory() {
-            return craftMatrix;
         }
     }
 

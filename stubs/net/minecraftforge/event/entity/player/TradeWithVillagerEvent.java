@@ -15,10 +15,6 @@ public class TradeWithVillagerEvent extends PlayerEvent {
         this.abstractVillager = abstractVillager;
     }
 
-    public MerchantOffer getMerchantOffer() {
-        return offer;
-    }
-
     public AbstractVillager getAbstractVillager() {
         return abstractVillager;
     }

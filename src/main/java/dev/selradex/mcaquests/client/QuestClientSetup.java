@@ -2,8 +2,13 @@ package dev.selradex.mcaquests.client;
 
 import dev.selradex.mcaquests.McaQuestsConfig;
 import dev.selradex.mcaquests.api.client.McaQuestsClientApi;
+import dev.selradex.mcaquests.client.gui.GuiTextures;
 import dev.selradex.mcaquests.client.map.ClientMapWaypointRegistry;
+import dev.selradex.mcaquests.client.marker.EdgeIndicatorSmoother;
+import dev.selradex.mcaquests.client.marker.MarkerIcons;
 import dev.selradex.mcaquests.compat.MapWaypointBackend;
+import dev.selradex.mcaquests.quest.guidance.ActiveGuidance;
+import dev.selradex.mcaquests.quest.guidance.GuidanceTarget;
 import dev.selradex.mcaquests.quest.guidance.TaskGuide;
 
 import java.util.ArrayList;
@@ -24,7 +29,7 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
-/** Client setup: the inspect and journal keys, and the HUD overlays (lens plate, progress lines, quest tracker). */
+/** Client setup: the inspect and journal keys, and the HUD overlays (lens plate, progress lines, quest tracker, marker). */
 @Mod.EventBusSubscriber(modid = "mcaquests", value = Dist.CLIENT, bus = Mod.EventBusSubscriber.Bus.MOD)
 public final class QuestClientSetup {
     private static final String CATEGORY = "key.categories.mcaquests";
@@ -32,6 +37,9 @@ public final class QuestClientSetup {
     public static final KeyMapping INSPECT = new KeyMapping("key.mcaquests.inspect", 86, CATEGORY);
     /** Quest journal (J). */
     public static final KeyMapping JOURNAL = new KeyMapping("key.mcaquests.journal", 74, CATEGORY);
+
+    private static final EdgeIndicatorSmoother HEADING = new EdgeIndicatorSmoother();
+    private static long lastMarkerNanos;
 
     private QuestClientSetup() {
     }
@@ -47,6 +55,38 @@ public final class QuestClientSetup {
         event.registerAboveAll("action_lens", new ActionLensClient.Overlay());
         event.registerAboveAll("progress_feedback", QuestClientSetup::renderProgress);
         event.registerAboveAll("quest_tracker", QuestClientSetup::renderTracker);
+        event.registerAboveAll("quest_marker", QuestClientSetup::renderMarker);
+    }
+
+    /**
+     * The guided target's marker: its kind's icon at the edge of the screen, turned smoothly
+     * towards the target (ahead is up), while the target is in the player's dimension.
+     */
+    private static void renderMarker(ForgeGui gui, GuiGraphics graphics, float partialTick, int width, int height) {
+        Minecraft mc = Minecraft.m_91087_();
+        Optional<GuidanceTarget> target = ClientGuidanceData.primaryTask().flatMap(TaskGuide::spatial)
+                .map(ActiveGuidance::target);
+        if (!McaQuestsConfig.CLIENT.showQuestMarker.get() || !ClientQuestData.isHudVisible() || mc.f_91080_ != null
+                || mc.f_91074_ == null || target.isEmpty() || !target.get().dimension().equals(mc.f_91073_.m_46472_())) {
+            HEADING.reset();
+            return;
+        }
+        double dx = target.get().pos().m_123341_() + 0.5D - mc.f_91074_.m_20185_();
+        double dz = target.get().pos().m_123343_() + 0.5D - mc.f_91074_.m_20189_();
+        double yaw = Math.toRadians(mc.f_91074_.getYRot());
+        double right = -dx * Math.cos(yaw) - dz * Math.sin(yaw);
+        double ahead = -dx * Math.sin(yaw) + dz * Math.cos(yaw);
+        double length = Math.hypot(right, ahead);
+        long now = System.nanoTime();
+        double dt = lastMarkerNanos == 0L ? 0.0D : (now - lastMarkerNanos) / 1.0E9D;
+        lastMarkerNanos = now;
+        if (length < 1.0E-6D || !HEADING.update(right / length, -ahead / length, dt, 0.15D)) {
+            return;
+        }
+        GuiTextures.Sprite icon = MarkerIcons.of(target.get().kind());
+        int reach = Math.min(width, height) / 2 - 12;
+        graphics.blit(icon.texture(), (int) (width / 2 + HEADING.x() * reach) - icon.width() / 2,
+                (int) (height / 2 + HEADING.y() * reach) - icon.height() / 2, 0, 0, icon.width(), icon.height());
     }
 
     /** The live progress lines, centred above the hotbar. */

@@ -6,7 +6,6 @@ import net.minecraft.core.GlobalPos;
 public final class MemoryModuleType<U> {
     public static final MemoryModuleType<GlobalPos> HOME = new MemoryModuleType<>("home");
     public static final MemoryModuleType<GlobalPos> JOB_SITE = new MemoryModuleType<>("job_site");
-    public static final MemoryModuleType<GlobalPos> MEETING_POINT = new MemoryModuleType<>("meeting_point");
 
     private final String name;
 

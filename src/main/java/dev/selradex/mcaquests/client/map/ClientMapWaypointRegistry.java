@@ -54,7 +54,6 @@ public final class ClientMapWaypointRegistry {
             if (!backend.isUsable()) {
                 continue;
             }
-            backend.clientTick();
             if (!on) {
                 if (!backend.appliedKeys().isEmpty()) {
                     backend.clearAutomatic(ClearCause.DISABLED);
