@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.selradex.mcaquests.McaQuestsConfig;
+import dev.selradex.mcaquests.api.guide.HintQuestion;
 import dev.selradex.mcaquests.TestGame;
 import dev.selradex.mcaquests.api.client.ClientQuestView;
 import dev.selradex.mcaquests.api.client.McaQuestsClientApi;
@@ -109,6 +110,12 @@ class ClientTest {
         assertTrue(ClientGuidanceData.detail(key(GIVE)).isPresent());
         press(buttons("mcaquests.detail.button.follow").get(0));
         assertEquals(key(GIVE), ClientGuidanceData.primaryTask().map(TaskGuide::instanceKey).orElseThrow());
+
+        MC.f_91080_.m_7379_();
+        press(buttons("Ask").get(give));
+        int heard = game.player.receivedMessages().size();
+        press(buttons(HintQuestion.WHERE.key()).get(0));
+        assertEquals(heard + 1, game.player.receivedMessages().size());
 
         MC.m_91152_(null);
         Path png = dir.resolve("hud.png");

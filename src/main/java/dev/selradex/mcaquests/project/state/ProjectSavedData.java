@@ -1,5 +1,7 @@
 package dev.selradex.mcaquests.project.state;
 
+import dev.selradex.mcaquests.quest.reputation.ReputationTiers;
+
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -32,7 +34,6 @@ public final class ProjectSavedData extends SavedData {
 
     /** The tier ladder of the shared standing, lowest first, with the score each starts at. */
     public static final List<String> TIERS = List.of("neutral", "friendly", "trusted", "honored", "revered");
-    private static final int[] THRESHOLDS = {0, 25, 60, 120, 250};
 
     private final Map<String, ProjectState> states = new LinkedHashMap<>();
     private final Map<String, Integer> reputation = new TreeMap<>();
@@ -97,9 +98,7 @@ public final class ProjectSavedData extends SavedData {
 
     /** Adds to the shared standing with a village, raising its tier high-water mark. */
     public void addReputation(String identity, int amount) {
-        int score = reputation.merge(identity, amount, Integer::sum);
-        int tier = 0;
-        while (tier + 1 < THRESHOLDS.length && score >= THRESHOLDS[tier + 1]) tier++;
+        int tier = TIERS.indexOf(ReputationTiers.tierOf(reputation.merge(identity, amount, Integer::sum)));
         if (tier > TIERS.indexOf(tierHighWater(identity))) highWater.put(identity, TIERS.get(tier));
         setDirty();
     }

@@ -4,7 +4,7 @@ import dev.selradex.mcaquests.project.state.ProjectSavedData;
 
 import net.minecraft.resources.ResourceLocation;
 
-/** The tier ladder of village standing: {@link ProjectSavedData#TIERS}, each from its threshold up. */
+/** The tier ladder of village standing: {@link ProjectSavedData#TIERS}, each from its threshold up; the one place the thresholds are kept. */
 public final class ReputationTiers {
 
     /** The id of the Quests standing ladder, as the reputation mod knows it. */
