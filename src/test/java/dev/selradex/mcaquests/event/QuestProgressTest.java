@@ -8,30 +8,41 @@ import dev.selradex.mcaquests.client.ProgressFeedback;
 import dev.selradex.mcaquests.quest.QuestManager;
 import dev.selradex.mcaquests.state.ActiveQuest;
 import dev.selradex.mcaquests.state.QuestCapabilities;
+import forge.net.mca.entity.VillagerEntityMCA;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.trading.MerchantOffer;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BedPart;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.util.BlockSnapshot;
+import net.minecraftforge.event.entity.living.AnimalTameEvent;
+import net.minecraftforge.event.entity.living.BabyEntitySpawnEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.event.entity.player.ItemFishedEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.event.entity.player.TradeWithVillagerEvent;
 import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.fml.loading.ForgeLauncher;
 import org.junit.jupiter.api.Test;
@@ -102,6 +113,36 @@ class QuestProgressTest {
         game.tick(1);
         assertEquals(1, q.progress(0).count());
         assertEquals("mcaquests.work.paused[Build]", lastActionBar());
+    }
+
+    @Test
+    void theOtherPlayKindsEachCreditTheirObjective() {
+        ActiveQuest q = accept("play");
+        post(new ItemFishedEvent(game.player, List.of(new ItemStack(Items.BEEF)), 1));
+        assertEquals(1, q.progress(0).count(), "fish");
+        post(new BabyEntitySpawnEvent(EntityType.COW.create(level), EntityType.COW.create(level), null, game.player));
+        assertEquals(1, q.progress(1).count(), "breed");
+        post(new AnimalTameEvent(EntityType.WOLF.create(level), game.player));
+        assertEquals(1, q.progress(2).count(), "tame");
+        VillagerEntityMCA ted = TestGame.villager(game, "Ted", "progress:tester", null);
+        post(new TradeWithVillagerEvent(game.player, new MerchantOffer(), ted));
+        assertEquals(1, q.progress(3).count(), "trade");
+        TestGame.interact(game, ted);
+        assertEquals(1, q.progress(4).count(), "talk");
+        game.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BREAD));
+        post(new PlayerInteractEvent.RightClickItem(game.player, InteractionHand.MAIN_HAND));
+        assertEquals(1, q.progress(5).count(), "use item");
+        BlockPos table = new BlockPos(7, 64, 7);
+        level.setBlock(table, Blocks.CRAFTING_TABLE.m_49966_(), 3);
+        post(new PlayerInteractEvent.RightClickBlock(game.player, InteractionHand.MAIN_HAND, table,
+                new BlockHitResult(new Vec3(7.5, 65, 7.5), Direction.UP, table, false)));
+        assertEquals(1, q.progress(6).count(), "interact block");
+        game.player.m_150109_().add(new ItemStack(Items.DIAMOND, 2));
+        game.tick(20);
+        assertEquals(2, q.progress(7).count(), "obtain");
+        game.player.teleportTo(level, 40, 64, 41, 0, 0);
+        game.tick(20);
+        assertEquals(1, q.progress(8).count(), "reach");
     }
 
     static ActiveQuest accept(String name) {
