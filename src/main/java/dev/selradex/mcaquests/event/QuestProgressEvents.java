@@ -30,6 +30,7 @@ import dev.selradex.mcaquests.quest.objective.PlaceBlockObjective;
 import dev.selradex.mcaquests.quest.objective.ProtectEntityObjective;
 import dev.selradex.mcaquests.quest.objective.QuestObjective;
 import dev.selradex.mcaquests.quest.objective.ReachLocationObjective;
+import dev.selradex.mcaquests.quest.objective.SleepOrRestObjective;
 import dev.selradex.mcaquests.quest.objective.TalkToProfessionObjective;
 import dev.selradex.mcaquests.quest.objective.TameAnimalObjective;
 import dev.selradex.mcaquests.quest.objective.TradeWithVillagerObjective;
@@ -68,9 +69,11 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.living.AnimalTameEvent;
 import net.minecraftforge.event.entity.living.BabyEntitySpawnEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.event.entity.living.LivingEntityUseItemEvent;
 import net.minecraftforge.event.entity.player.ItemFishedEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.event.entity.player.PlayerWakeUpEvent;
 import net.minecraftforge.event.entity.player.TradeWithVillagerEvent;
 import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
@@ -342,6 +345,23 @@ public final class QuestProgressEvents {
             ItemStack stack = event.getItemStack();
             forActiveObjectives(player, UseItemObjective.class, (o, active, progress) ->
                     o.matches(stack, false) && count(o, player, progress, 1));
+        }
+    }
+
+    @SubscribeEvent(priority = EventPriority.LOWEST)
+    public static void onUseItemFinished(LivingEntityUseItemEvent.Finish event) {
+        ServerPlayer player = real(event.getEntity());
+        if (player != null) {
+            forActiveObjectives(player, UseItemObjective.class, (o, active, progress) ->
+                    o.matches(event.getItem(), true) && count(o, player, progress, 1));
+        }
+    }
+
+    @SubscribeEvent(priority = EventPriority.LOWEST)
+    public static void onWakeUp(PlayerWakeUpEvent event) {
+        ServerPlayer player = real(event.getEntity());
+        if (player != null) {
+            forActiveObjectives(player, SleepOrRestObjective.class, (o, active, progress) -> o.wake(player, progress));
         }
     }
 

@@ -39,9 +39,11 @@ import net.minecraftforge.common.util.BlockSnapshot;
 import net.minecraftforge.event.entity.living.AnimalTameEvent;
 import net.minecraftforge.event.entity.living.BabyEntitySpawnEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.event.entity.living.LivingEntityUseItemEvent;
 import net.minecraftforge.event.entity.player.ItemFishedEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.event.entity.player.PlayerWakeUpEvent;
 import net.minecraftforge.event.entity.player.TradeWithVillagerEvent;
 import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.fml.loading.ForgeLauncher;
@@ -143,6 +145,10 @@ class QuestProgressTest {
         game.player.teleportTo(level, 40, 64, 41, 0, 0);
         game.tick(20);
         assertEquals(1, q.progress(8).count(), "reach");
+        post(new PlayerWakeUpEvent(game.player));
+        assertEquals(1, q.progress(9).count(), "sleep");
+        post(new LivingEntityUseItemEvent.Finish(game.player, new ItemStack(Items.APPLE)));
+        assertEquals(1, q.progress(10).count(), "finished use");
     }
 
     static ActiveQuest accept(String name) {
