@@ -23,13 +23,11 @@ public final class QuestClientHandlers {
 
     /** The last sponsor's project menu the server sent, or null. */
     @Nullable
-    public static volatile ProjectMenuS2CPacket projectMenu;
-
     private QuestClientHandlers() {
     }
 
     public static void showProjectMenu(ProjectMenuS2CPacket msg) {
-        projectMenu = msg;
+        Minecraft.m_91087_().m_91152_(new ProjectMenuScreen(msg));
     }
 
     public static void setProjectLog(List<ProjectLogEntry> entries) {

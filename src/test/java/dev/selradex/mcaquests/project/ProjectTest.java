@@ -7,10 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.selradex.mcaquests.TestGame;
 import dev.selradex.mcaquests.api.event.ProjectEvent;
 import dev.selradex.mcaquests.client.ClientProjectData;
-import dev.selradex.mcaquests.client.QuestClientHandlers;
+import dev.selradex.mcaquests.client.ProjectMenuScreen;
 import dev.selradex.mcaquests.network.ProjectActionC2SPacket;
 import dev.selradex.mcaquests.network.ProjectObjectiveLine;
-import dev.selradex.mcaquests.network.QuestNetwork;
 import dev.selradex.mcaquests.project.state.ProjectSavedData;
 import dev.selradex.mcaquests.project.state.ProjectState;
 import dev.selradex.mcaquests.quest.guidance.ActionLens;
@@ -22,6 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.Button;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -56,7 +57,7 @@ class ProjectTest {
     /** The player joins the project of a fresh village's mason; returns the copy's key. */
     static String join(Village village) {
         assertTrue(TestGame.interact(game, TestGame.villager(game, "Mason", "minecraft:mason", village)));
-        return QuestClientHandlers.projectMenu.cards().get(0).project().instanceKey();
+        return ((ProjectMenuScreen) Minecraft.m_91087_().f_91080_).menu().cards().get(0).project().instanceKey();
     }
 
     static ProjectState state(String key) {
@@ -74,8 +75,10 @@ class ProjectTest {
         MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(zombie, new DamageSource("player", player, player)));
     }
 
-    static void donate(String key) {
-        QuestNetwork.CHANNEL.sendToServer(new ProjectActionC2SPacket(key, ProjectActionC2SPacket.Action.DONATE));
+    /** The player presses Donate in the sponsor's menu. */
+    static void donate() {
+        Minecraft.m_91087_().f_91080_.children().stream().filter(w -> w instanceof Button b
+                && b.getMessage().getString().equals("Donate")).map(Button.class::cast).findFirst().orElseThrow().onPress();
         game.tick(1);
     }
 
@@ -92,8 +95,8 @@ class ProjectTest {
         assertTrue(events.get(0) instanceof ProjectEvent.Joined);
         ServerPlayer player = game.player;
         player.m_150109_().add(new ItemStack(Items.COBBLESTONE, 6));
-        donate(key);
-        donate(key);
+        donate();
+        donate();
         assertEquals(2, player.m_150109_().countItem(Items.COBBLESTONE), "the cap of 4 holds back the rest");
         ProjectObjectiveLine line = lines(key).get(0);
         assertEquals(List.of(4, 6, 4), List.of(line.sharedCurrent(), line.required(), line.yourContribution()));
