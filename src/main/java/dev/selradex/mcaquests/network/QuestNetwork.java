@@ -36,14 +36,23 @@ public final class QuestNetwork {
                 QuestLogSyncS2CPacket::decode, QuestLogSyncS2CPacket::handle);
         CHANNEL.registerMessage(nextId++, QuestAreaS2CPacket.class, QuestAreaS2CPacket::encode,
                 QuestAreaS2CPacket::decode, QuestAreaS2CPacket::handle);
-        CHANNEL.registerMessage(nextId++, GuideDetailRequestC2SPacket.class, GuideDetailRequestC2SPacket::encode, GuideDetailRequestC2SPacket::decode, GuideDetailRequestC2SPacket::handle);
-        CHANNEL.registerMessage(nextId++, GuideDetailS2CPacket.class, GuideDetailS2CPacket::encode, GuideDetailS2CPacket::decode, GuideDetailS2CPacket::handle);
-        CHANNEL.registerMessage(nextId++, GuidanceSyncS2CPacket.class, GuidanceSyncS2CPacket::encode, GuidanceSyncS2CPacket::decode, GuidanceSyncS2CPacket::handle);
-        CHANNEL.registerMessage(nextId++, QuestTrackC2SPacket.class, QuestTrackC2SPacket::encode, QuestTrackC2SPacket::decode, QuestTrackC2SPacket::handle);
-        CHANNEL.registerMessage(nextId++, InspectTargetC2SPacket.class, InspectTargetC2SPacket::encode, InspectTargetC2SPacket::decode, InspectTargetC2SPacket::handle);
-        CHANNEL.registerMessage(nextId++, InspectResultS2CPacket.class, InspectResultS2CPacket::encode, InspectResultS2CPacket::decode, InspectResultS2CPacket::handle);
-        CHANNEL.registerMessage(nextId++, QuestHintC2SPacket.class, QuestHintC2SPacket::encode, QuestHintC2SPacket::decode, QuestHintC2SPacket::handle);
-        CHANNEL.registerMessage(nextId++, QuestAreaRequestC2SPacket.class, QuestAreaRequestC2SPacket::encode, QuestAreaRequestC2SPacket::decode, QuestAreaRequestC2SPacket::handle);
-        CHANNEL.registerMessage(nextId++, ProjectScopeRequestC2SPacket.class, ProjectScopeRequestC2SPacket::encode, ProjectScopeRequestC2SPacket::decode, ProjectScopeRequestC2SPacket::handle);
+        CHANNEL.registerMessage(nextId++, GuideDetailRequestC2SPacket.class, GuideDetailRequestC2SPacket::encode,
+                GuideDetailRequestC2SPacket::decode, GuideDetailRequestC2SPacket::handle);
+        CHANNEL.registerMessage(nextId++, GuideDetailS2CPacket.class, GuideDetailS2CPacket::encode,
+                GuideDetailS2CPacket::decode, GuideDetailS2CPacket::handle);
+        CHANNEL.registerMessage(nextId++, GuidanceSyncS2CPacket.class, GuidanceSyncS2CPacket::encode,
+                GuidanceSyncS2CPacket::decode, GuidanceSyncS2CPacket::handle);
+        CHANNEL.registerMessage(nextId++, QuestTrackC2SPacket.class, QuestTrackC2SPacket::encode,
+                QuestTrackC2SPacket::decode, QuestTrackC2SPacket::handle);
+        CHANNEL.registerMessage(nextId++, InspectTargetC2SPacket.class, InspectTargetC2SPacket::encode,
+                InspectTargetC2SPacket::decode, InspectTargetC2SPacket::handle);
+        CHANNEL.registerMessage(nextId++, InspectResultS2CPacket.class, InspectResultS2CPacket::encode,
+                InspectResultS2CPacket::decode, InspectResultS2CPacket::handle);
+        CHANNEL.registerMessage(nextId++, QuestHintC2SPacket.class, QuestHintC2SPacket::encode,
+                QuestHintC2SPacket::decode, QuestHintC2SPacket::handle);
+        CHANNEL.registerMessage(nextId++, QuestAreaRequestC2SPacket.class, QuestAreaRequestC2SPacket::encode,
+                QuestAreaRequestC2SPacket::decode, QuestAreaRequestC2SPacket::handle);
+        CHANNEL.registerMessage(nextId++, ProjectScopeRequestC2SPacket.class, ProjectScopeRequestC2SPacket::encode,
+                ProjectScopeRequestC2SPacket::decode, ProjectScopeRequestC2SPacket::handle);
     }
 }
