@@ -253,6 +253,7 @@ public class Entity extends CapabilityProvider<Entity> {
     }
 
     public enum RemovalReason {
+        DISCARDED,
         UNLOADED_WITH_PLAYER,
         CHANGED_DIMENSION
     }

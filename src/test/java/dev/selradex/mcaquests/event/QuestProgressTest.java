@@ -9,6 +9,7 @@ import dev.selradex.mcaquests.quest.QuestManager;
 import dev.selradex.mcaquests.state.ActiveQuest;
 import dev.selradex.mcaquests.state.QuestCapabilities;
 import forge.net.mca.entity.VillagerEntityMCA;
+import forge.net.mca.server.world.data.Village;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,6 +23,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
@@ -54,6 +56,7 @@ class QuestProgressTest {
     static final ServerLevel level = game.server.overworld();
     static final BlockState STONE = Blocks.STONE.m_49966_(), COBBLE = Blocks.COBBLESTONE.m_49966_(),
             CHEST = Blocks.CHEST.m_49966_(), BED = Blocks.WHITE_BED.m_49966_(), DOOR = Blocks.OAK_DOOR.m_49966_();
+    static final ResourceLocation TESTER = new ResourceLocation("progress:tester");
 
     @Test
     void playAdvancesObjectivesAndTheClientSeesTheLines() {
@@ -151,9 +154,47 @@ class QuestProgressTest {
         assertEquals(1, q.progress(10).count(), "finished use");
     }
 
+    @Test
+    void theVillagerAndZoneKindsEachCreditTheirObjective() {
+        Village home = TestGame.village(game, "Kin");
+        VillagerEntityMCA.spawn(level, new BlockPos(30, 64, 2), "Kin", TESTER, home);
+        VillagerEntityMCA gail = TestGame.villager(game, "Gail", "progress:tester", home);
+        ActiveQuest q = accept("guard", gail);
+        kill();
+        assertEquals(1, q.progress(0).count(), "defend villager");
+        assertEquals(1, q.progress(1).count(), "defend location");
+        gail.setHealth(4);
+        game.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BREAD));
+        TestGame.interact(game, gail);
+        assertEquals(1, q.progress(2).count(), "heal");
+        game.player.teleportTo(level, 2, 64, 4, 0, 0);
+        game.tick(20);
+        assertEquals(20, q.progress(3).elapsedTicks(), "protect");
+        gail.setPos(30, 64, 4);
+        game.player.teleportTo(level, 30, 64, 5, 0, 0);
+        game.tick(20);
+        assertEquals(1, q.progress(4).count(), "escort");
+        assertEquals(1, q.progress(5).count(), "find relative");
+        Zombie infected = EntityType.ZOMBIE.create(level);
+        infected.setUUID(gail.m_20148_());
+        gail.setRemoved(Entity.RemovalReason.DISCARDED);
+        level.addFreshEntity(infected);
+        game.tick(20);
+        VillagerEntityMCA cured = VillagerEntityMCA.TYPE.create(level);
+        cured.setUUID(gail.m_20148_());
+        infected.setRemoved(Entity.RemovalReason.DISCARDED);
+        level.addFreshEntity(cured);
+        game.tick(20);
+        assertEquals(1, q.progress(6).count(), "cure");
+    }
+
     static ActiveQuest accept(String name) {
+        return accept(name, TestGame.villager(game, "Tess", "progress:tester", null));
+    }
+
+    static ActiveQuest accept(String name, VillagerEntityMCA giver) {
         ResourceLocation id = new ResourceLocation("progress", name);
-        assertTrue(QuestManager.accept(game.player, TestGame.villager(game, "Tess", "progress:tester", null), id));
+        assertTrue(QuestManager.accept(game.player, giver, id));
         return QuestCapabilities.get(game.player).orElseThrow().active().stream()
                 .filter(a -> a.questId().equals(id)).findFirst().orElseThrow();
     }
