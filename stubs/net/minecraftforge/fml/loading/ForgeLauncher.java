@@ -34,6 +34,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.locale.Language;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -146,7 +147,7 @@ public final class ForgeLauncher {
         } catch (IOException e) {
             throw new IllegalStateException("cannot read mods.toml", e);
         }
-        IEventBus forge = MinecraftForge.EVENT_BUS;
+        Language.inject(Language.loadFrom(packs.values()));
         for (String modId : mods.keySet()) {
             ModLoadingContext.get().setActiveMod(modId);
             IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
@@ -292,7 +293,7 @@ public final class ForgeLauncher {
         return List.copyOf(source.received().subList(before, source.received().size()));
     }
 
-    /** The local client leaves, then the server stops. */
+    /** The local client leaves, then the server stops; its player list logs every player out. */
     public void stop() {
         if (FMLEnvironment.dist == Dist.CLIENT) {
             Minecraft mc = Minecraft.m_91087_();
@@ -300,9 +301,6 @@ public final class ForgeLauncher {
             mc.m_91152_(null);
             mc.f_91074_ = null;
             mc.f_91073_ = null;
-        }
-        for (ServerPlayer each : List.copyOf(server.m_6846_().m_11314_())) {
-            post(new PlayerEvent.PlayerLoggedOutEvent(each));
         }
         post(new ServerStoppingEvent(server));
         server.stopServer();
@@ -357,10 +355,10 @@ public final class ForgeLauncher {
             game.say("screenshot saved to " + screenshot);
         }
         if (console) {
-            // As a dedicated server's console: each line typed runs with permission level 4, until end of input.
+            // As a dedicated server's console: each line typed runs with permission level 4, until stop or end of input.
             CommandSourceStack source = new CommandSourceStack(game.server, null, "Server", 4);
             try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
-                for (String line; (line = in.readLine()) != null; ) {
+                for (String line; (line = in.readLine()) != null && !line.strip().equals("stop"); ) {
                     if (!line.isBlank()) {
                         game.runCommand(source, line.strip()).forEach(reply -> System.out.println(reply.getString()));
                     }

@@ -17,8 +17,7 @@ import net.minecraft.network.chat.Style;
 
 /**
  * Renders the language entry (or else the fallback) with %s / %1$s / %% filled from the arguments.
- * With neither, it renders the key, followed by its arguments in brackets when it has any:
- * {@code mcaquests.guide.recipe.part[3, item.minecraft.bread]}.
+ * With neither, it renders the key alone.
  */
 public final class TranslatableContents implements ComponentContents {
     private static final Object[] NO_ARGS = new Object[0];
@@ -51,24 +50,10 @@ public final class TranslatableContents implements ComponentContents {
     private List<FormattedText> decompose() {
         Language language = Language.getInstance();
         List<FormattedText> parts = new ArrayList<>();
-        if (language.has(key) || fallback != null) {
-            String format = fallback != null ? language.getOrDefault(key, fallback) : language.getOrDefault(key);
-            if (!format(format, parts)) {
-                parts.clear();
-                parts.add(FormattedText.of(format));
-            }
-            return parts;
-        }
-        parts.add(FormattedText.of(key));
-        if (args.length > 0) {
-            parts.add(FormattedText.of("["));
-            for (int i = 0; i < args.length; i++) {
-                if (i > 0) {
-                    parts.add(FormattedText.of(", "));
-                }
-                parts.add(argument(i));
-            }
-            parts.add(FormattedText.of("]"));
+        String format = language.getOrDefault(key, fallback != null ? fallback : key);
+        if (!format(format, parts)) {
+            parts.clear();
+            parts.add(FormattedText.of(format));
         }
         return parts;
     }

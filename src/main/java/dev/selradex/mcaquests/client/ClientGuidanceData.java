@@ -10,6 +10,8 @@ import java.util.Optional;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.network.chat.Component;
+
 /** The last guidance list (mode, guided task, one task per quest and project) and the last guide detail reply. */
 public final class ClientGuidanceData {
     private static final GuidanceSyncS2CPacket NONE =
@@ -57,6 +59,11 @@ public final class ClientGuidanceData {
 
     public static Optional<TaskGuide> primaryTask() {
         return guidance.primaryTask();
+    }
+
+    /** Why automatic focus chose the guided task. */
+    public static Optional<Component> reason() {
+        return guidance.reason();
     }
 
     public static GuidanceMode mode() {

@@ -35,17 +35,37 @@ public class ProjectMenuScreen extends McaQuestsScreen {
         for (ProjectMenuS2CPacket.Card card : menu.cards()) {
             ProjectActionC2SPacket.Action action = card.status() == ProjectMenuStatus.OFFER
                     ? ProjectActionC2SPacket.Action.JOIN : ProjectActionC2SPacket.Action.DONATE;
-            McaButton button = McaButton.create(action == ProjectActionC2SPacket.Action.JOIN
-                            ? Component.m_264642_("mcaquests.project.button.join", "Join")
-                            : Component.m_264642_("mcaquests.project.button.donate", "Donate"),
-                    b -> QuestNetwork.CHANNEL.sendToServer(new ProjectActionC2SPacket(card.project().instanceKey(), action)))
-                    .bounds(contentLeft() + contentWidth() - 80, y, 80, 20).build();
-            button.active = card.status() != ProjectMenuStatus.COMPLETE;
-            m_142416_(button);
-            y += 24 + 10 * card.project().objectives().size();
+            if (action == ProjectActionC2SPacket.Action.JOIN || card.donations()) {
+                McaButton button = McaButton.create(action == ProjectActionC2SPacket.Action.JOIN
+                                ? Component.m_264642_("mcaquests.project.button.join", "Join")
+                                : Component.m_264642_("mcaquests.project.button.donate", "Donate"),
+                        b -> QuestNetwork.CHANNEL.sendToServer(new ProjectActionC2SPacket(card.project().instanceKey(), action)))
+                        .bounds(contentLeft() + contentWidth() - 80, y, 80, 20).build();
+                button.active = card.status() != ProjectMenuStatus.COMPLETE;
+                m_142416_(button);
+            }
+            y += cardHeight(card);
         }
         m_142416_(McaButton.create(Component.m_264642_("mcaquests.button.close", "Close"), b -> m_7379_())
                 .bounds(centerX() - 50, footerButtonY(), 100, 20).build());
+    }
+
+    private static Component heading(ProjectLogEntry project) {
+        return Component.m_237113_("").m_7220_(project.title()).m_7220_(Component.m_237113_(" - ")).m_7220_(project.phaseLabel());
+    }
+
+    private static Component line(ProjectObjectiveLine objective) {
+        return Component.m_237113_("- " + objective.sharedCurrent() + "/" + objective.required() + " ").m_7220_(objective.label());
+    }
+
+    /** A card's wrapped heading and objective lines, at least a button high, and the gap below it. */
+    private int cardHeight(ProjectMenuS2CPacket.Card card) {
+        int w = contentWidth() - 84;
+        int height = CardText.height(f_96547_, heading(card.project()), w) + 4;
+        for (ProjectObjectiveLine objective : card.project().objectives()) {
+            height += CardText.height(f_96547_, line(objective), w);
+        }
+        return Math.max(height, 20) + 6;
     }
 
     @Override
@@ -56,16 +76,11 @@ public class ProjectMenuScreen extends McaQuestsScreen {
         int w = contentWidth() - 84;
         int y = contentTop();
         for (ProjectMenuS2CPacket.Card card : menu.cards()) {
-            ProjectLogEntry project = card.project();
-            CardText.draw(graphics, f_96547_, Component.m_237113_("").m_7220_(project.title())
-                    .m_7220_(Component.m_237113_(" - ")).m_7220_(project.phaseLabel()), x, y, w, 0x404040);
-            int line = y + 14;
-            for (ProjectObjectiveLine objective : project.objectives()) {
-                CardText.draw(graphics, f_96547_, Component.m_237113_("- " + objective.sharedCurrent() + "/"
-                        + objective.required() + " ").m_7220_(objective.label()), x, line, w, 0x555555);
-                line += 10;
+            int line = CardText.draw(graphics, f_96547_, heading(card.project()), x, y, w, 0x404040) + 4;
+            for (ProjectObjectiveLine objective : card.project().objectives()) {
+                line = CardText.draw(graphics, f_96547_, line(objective), x, line, w, 0x555555);
             }
-            y += 24 + 10 * project.objectives().size();
+            y += cardHeight(card);
         }
         super.m_88315_(graphics, mouseX, mouseY, partialTick);
     }

@@ -8,6 +8,7 @@ import dev.selradex.mcaquests.client.marker.EdgeIndicatorSmoother;
 import dev.selradex.mcaquests.client.marker.MarkerIcons;
 import dev.selradex.mcaquests.compat.MapWaypointBackend;
 import dev.selradex.mcaquests.quest.guidance.ActiveGuidance;
+import dev.selradex.mcaquests.quest.guidance.GuidanceMode;
 import dev.selradex.mcaquests.quest.guidance.GuidanceTarget;
 import dev.selradex.mcaquests.quest.guidance.TaskGuide;
 
@@ -98,7 +99,7 @@ public final class QuestClientSetup {
         }
     }
 
-    /** The guided task at the top left: title, next action, count, and the area last shown. */
+    /** The guided task at the top left: automatic focus's reason, title, next action, count, and its area when shown. */
     private static void renderTracker(ForgeGui gui, GuiGraphics graphics, float partialTick, int width, int height) {
         Minecraft mc = Minecraft.m_91087_();
         Optional<TaskGuide> guided = ClientGuidanceData.primaryTask();
@@ -107,11 +108,17 @@ public final class QuestClientSetup {
             return;
         }
         TaskGuide task = guided.get();
-        List<Component> lines = new ArrayList<>(List.of(task.title(), task.action()));
+        List<Component> lines = new ArrayList<>();
+        if (ClientGuidanceData.mode() == GuidanceMode.AUTO) {
+            ClientGuidanceData.reason().ifPresent(lines::add);
+        }
+        lines.addAll(List.of(task.title(), task.action()));
         if (task.required() > 0) {
             lines.add(Component.m_237113_(task.current() + "/" + task.required()));
         }
-        BuildAreaClient.area().ifPresent(area -> lines.add(Component.m_264642_("mcaquests.hud.area",
+        BuildAreaClient.area().filter(area -> area.villagerUuid().equals(task.villagerUuid())
+                && area.questId().equals(task.id()) && area.dimension().equals(mc.f_91073_.m_46472_().m_135782_()))
+                .ifPresent(area -> lines.add(Component.m_264642_("mcaquests.hud.area",
                 "Area: %s %s %s, radius %s", area.center().m_123341_(), area.center().m_123342_(),
                 area.center().m_123343_(), area.radius())));
         plate(graphics, mc.f_91062_, lines, 6, 6, false);

@@ -1,8 +1,11 @@
 package dev.selradex.mcaquests.data;
 
 import com.google.gson.JsonElement;
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.JsonOps;
 
 import dev.selradex.mcaquests.McaQuests;
+import dev.selradex.mcaquests.McaQuestsConfig;
 
 import java.util.Map;
 import java.util.Optional;
@@ -58,6 +61,29 @@ public final class BuiltinPack {
             kept.put(id, json);
         });
         return kept;
+    }
+
+    /**
+     * Parses the {@link #filter filtered} files with the codec, by id. An invalid file is logged and
+     * skipped, unless strict JSON validation is on, which aborts the reload. {@code kind} names the
+     * content in messages, e.g. "Quest".
+     */
+    public static <T> Map<ResourceLocation, T> parseAll(Map<ResourceLocation, JsonElement> files, ResourceManager manager,
+                                                      String directory, String kind, Codec<T> codec) {
+        // Read once, so every file of this reload uses the same mode.
+        boolean strict = McaQuestsConfig.COMMON.strictJsonValidation.get();
+        Map<ResourceLocation, T> parsed = new TreeMap<>();
+        filter(files, manager, directory).forEach((fileId, json) -> {
+            String source = sourceOf(manager, directory, fileId).orElse("(unknown)");
+            StrictCodecs.parse(codec, JsonOps.INSTANCE, json, message -> {
+                String error = kind + " '" + fileId + "' from " + source + ": " + message;
+                if (strict) {
+                    throw new QuestValidationException(error);
+                }
+                McaQuests.LOGGER.warn("[MCA: Quests] {}. The file is skipped.", error);
+            }).ifPresent(value -> parsed.put(fileId, value));
+        });
+        return parsed;
     }
 
     /** The mod a {@code compat/<modid>/...} path is for, or null for any other path. */

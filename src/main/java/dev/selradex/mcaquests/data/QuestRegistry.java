@@ -3,10 +3,8 @@ package dev.selradex.mcaquests.data;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
-import com.mojang.serialization.JsonOps;
 
 import dev.selradex.mcaquests.McaQuests;
-import dev.selradex.mcaquests.McaQuestsConfig;
 import dev.selradex.mcaquests.quest.QuestDefinition;
 import dev.selradex.mcaquests.quest.target.TagAvailability;
 import dev.selradex.mcaquests.quest.template.TemplateSpec;
@@ -88,25 +86,12 @@ public final class QuestRegistry extends SimpleJsonResourceReloadListener {
 
     @Override
     protected void apply(Map<ResourceLocation, JsonElement> files, ResourceManager manager, ProfilerFiller profiler) {
-        files = BuiltinPack.filter(files, manager, DIRECTORY);
-        // Read once, so every file of this reload uses the same mode.
-        boolean strict = McaQuestsConfig.COMMON.strictJsonValidation.get();
         Map<ResourceLocation, QuestDefinition> quests = new TreeMap<>();
         Map<ResourceLocation, String> sources = new HashMap<>();
-        for (Map.Entry<ResourceLocation, JsonElement> entry : files.entrySet()) {
-            ResourceLocation fileId = entry.getKey();
-            String source = BuiltinPack.sourceOf(manager, DIRECTORY, fileId).orElse("(unknown)");
-            StrictCodecs.parse(QuestDefinition.CODEC, JsonOps.INSTANCE, entry.getValue(), message -> {
-                String error = "Quest '" + fileId + "' from " + source + ": " + message;
-                if (strict) {
-                    throw new QuestValidationException(error);
-                }
-                McaQuests.LOGGER.warn("[MCA: Quests] {}. The file is skipped.", error);
-            }).ifPresent(definition -> {
-                quests.put(fileId, definition.withId(fileId));
-                sources.put(fileId, source);
-            });
-        }
+        BuiltinPack.parseAll(files, manager, DIRECTORY, "Quest", QuestDefinition.CODEC).forEach((fileId, definition) -> {
+            quests.put(fileId, definition.withId(fileId));
+            sources.put(fileId, BuiltinPack.sourceOf(manager, DIRECTORY, fileId).orElse("(unknown)"));
+        });
         List<String> warnings = new ArrayList<>();
         GuidanceValidator.validate(quests, warnings);
         warnings.forEach(warning -> McaQuests.LOGGER.warn("[MCA: Quests] {}", warning));
@@ -118,13 +103,14 @@ public final class QuestRegistry extends SimpleJsonResourceReloadListener {
                 quests.size(), bundled, quests.size() - bundled);
     }
 
-    /** Records the quests that loaded but whose template draws from a tag known to be empty. */
+    /** Records the quests that loaded but whose template or an objective draws from a tag known to be empty. */
     private static void recordUnofferable() {
         // Answers cached from the tags before this reload no longer hold.
         TagAvailability.clear();
         List<UnavailableContent.Entry> entries = new ArrayList<>();
         for (QuestDefinition definition : all()) {
-            definition.template().flatMap(TemplateSpec::unofferableReason).ifPresent(reason -> {
+            definition.template().flatMap(TemplateSpec::unofferableReason).or(() -> definition.objectives().stream()
+                    .flatMap(objective -> objective.unofferableTarget().stream()).findFirst()).ifPresent(reason -> {
                 McaQuests.LOGGER.warn("[MCA: Quests] Quest '{}' loaded but cannot be offered: {}",
                         definition.id(), reason.getString());
                 entries.add(new UnavailableContent.Entry(definition.id(), definition.title().resolve(),

@@ -17,8 +17,8 @@ import net.minecraftforge.network.NetworkEvent;
 /** S2C: the projects a sponsor villager puts to the player, each with where it stands for them. */
 public record ProjectMenuS2CPacket(UUID villagerUuid, Component villagerName, List<Card> cards) {
 
-    /** One project of the menu. */
-    public record Card(ProjectMenuStatus status, ProjectLogEntry project) {
+    /** One project of the menu; {@code donations} when its current phase takes donations. */
+    public record Card(ProjectMenuStatus status, ProjectLogEntry project, boolean donations) {
     }
 
     public static void encode(ProjectMenuS2CPacket msg, FriendlyByteBuf buf) {
@@ -28,6 +28,7 @@ public record ProjectMenuS2CPacket(UUID villagerUuid, Component villagerName, Li
         for (Card card : msg.cards) {
             buf.m_130068_(card.status);
             card.project.write(buf);
+            buf.writeBoolean(card.donations);
         }
     }
 
@@ -37,7 +38,7 @@ public record ProjectMenuS2CPacket(UUID villagerUuid, Component villagerName, Li
         int size = buf.m_130242_();
         List<Card> cards = new ArrayList<>(size);
         for (int i = 0; i < size; i++) {
-            cards.add(new Card(buf.m_130066_(ProjectMenuStatus.class), ProjectLogEntry.read(buf)));
+            cards.add(new Card(buf.m_130066_(ProjectMenuStatus.class), ProjectLogEntry.read(buf), buf.readBoolean()));
         }
         return new ProjectMenuS2CPacket(villager, name, cards);
     }

@@ -2,6 +2,7 @@ package dev.selradex.mcaquests.project;
 
 import dev.selradex.mcaquests.api.event.ProjectEvent;
 import dev.selradex.mcaquests.compat.McaCompat;
+import dev.selradex.mcaquests.compat.TownsteadFeatureAvailability;
 import dev.selradex.mcaquests.event.PlacementEvidence;
 import dev.selradex.mcaquests.network.ProjectActionC2SPacket;
 import dev.selradex.mcaquests.network.ProjectLogS2CPacket;
@@ -23,6 +24,7 @@ import dev.selradex.mcaquests.project.scope.ScopeIdentity;
 import dev.selradex.mcaquests.project.state.ProjectSavedData;
 import dev.selradex.mcaquests.project.state.ProjectState;
 import dev.selradex.mcaquests.project.state.SharedObjectiveProgress;
+import dev.selradex.mcaquests.quest.TownsteadFeatureGates;
 import dev.selradex.mcaquests.quest.townstead.TownsteadEventFact;
 
 import java.util.ArrayList;
@@ -137,15 +139,16 @@ public final class ProjectManager {
                 McaCompat.villageCenter(level, villageId).orElse(BlockPos.f_121853_));
     }
 
-    /** The projects a villager sponsors: those naming its profession, when it has a home village. */
+    /** The projects a villager sponsors: those naming its profession, when it has a home village, and not gated off. */
     public static List<ProjectDefinition> sponsoredBy(Entity villager) {
         Optional<ResourceLocation> profession = McaCompat.getProfessionId(villager);
         if (!McaCompat.isMcaVillager(villager) || profession.isEmpty()
                 || McaCompat.getHomeVillageId(villager).isEmpty()) return List.of();
-        return ProjectRegistry.all().stream().filter(def -> def.sponsor().equals(profession.get())).toList();
+        return ProjectRegistry.all().stream().filter(def -> def.sponsor().equals(profession.get())
+                && TownsteadFeatureGates.forProject(def).isEmpty()).toList();
     }
 
-    /** A sponsor signs the player up for its projects and shows them; false when it sponsors nothing. */
+    /** A sponsor shows the player its projects, to join or donate to; false when it sponsors nothing. */
     public static boolean interactSponsor(ServerPlayer player, Entity villager) {
         List<ProjectDefinition> sponsored = sponsoredBy(villager);
         if (sponsored.isEmpty() || !(villager.m_9236_() instanceof ServerLevel level)) return false;
@@ -161,8 +164,8 @@ public final class ProjectManager {
                 data.add(state);
             }
             state.sponsors().add(villager.m_20148_());
-            join(player, state, def);
-            cards.add(new ProjectMenuS2CPacket.Card(menuStatus(state, player), card(server, state, player)));
+            cards.add(new ProjectMenuS2CPacket.Card(menuStatus(state, player), card(server, state, player),
+                    def.phase(state.currentPhase()).objectives().stream().anyMatch(DonateItemObjective.class::isInstance)));
         }
         data.setDirty();
         QuestNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), new ProjectMenuS2CPacket(
@@ -170,14 +173,16 @@ public final class ProjectManager {
         return true;
     }
 
-    /** A project menu's request, honoured next to one of the copy's sponsors. */
+    /** A project menu's request, honoured next to one of the copy's sponsors, who shows the menu again. */
     public static void act(ServerPlayer player, String instanceKey, ProjectActionC2SPacket.Action action) {
         MinecraftServer server = player.m_20194_();
         ProjectState state = ProjectSavedData.get(server).state(instanceKey);
         ProjectDefinition def = state == null ? null : ProjectRegistry.get(state.projectId()).orElse(null);
-        if (def == null || !nearSponsor(player, state)) return;
+        Optional<Entity> sponsor = def == null ? Optional.empty() : nearSponsor(player, state);
+        if (sponsor.isEmpty()) return;
         if (action == ProjectActionC2SPacket.Action.JOIN) join(player, state, def);
         else donate(player, state);
+        interactSponsor(player, sponsor.get());
     }
 
     /** Adds the player to the copy; a finished repeatable copy starts over first. */
@@ -317,7 +322,7 @@ public final class ProjectManager {
         Optional<Component> paused = villageGone(server, state)
                 ? Optional.of(Component.m_237115_("mcaquests.project.paused.village_gone"))
                 : level == null ? Optional.of(Component.m_237115_("mcaquests.guide.project.dimension_unloaded"))
-                : Optional.empty();
+                : TownsteadFeatureGates.forProject(def).map(TownsteadFeatureAvailability.Blocker::reason);
         return new ProjectLogEntry(state.key().asString(), state.projectId(), def.displayTitle(),
                 def.phase(phase).label(phase), scope, paused, lines);
     }
@@ -332,10 +337,10 @@ public final class ProjectManager {
         return ProjectSavedData.get(server).states().stream().filter(state -> !state.isComplete()).toList();
     }
 
-    private static boolean nearSponsor(ServerPlayer player, ProjectState state) {
+    private static Optional<Entity> nearSponsor(ServerPlayer player, ProjectState state) {
         ServerLevel level = player.m_284548_();
         return state.sponsors().stream().map(level::m_8791_)
-                .anyMatch(e -> e != null && e.m_20280_(player) <= SPONSOR_REACH_SQR);
+                .filter(e -> e != null && e.m_20280_(player) <= SPONSOR_REACH_SQR).findFirst();
     }
 
     /** What the player may still add to the objective under its per-player cap. */

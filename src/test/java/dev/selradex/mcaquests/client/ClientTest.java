@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.selradex.mcaquests.McaQuestsConfig;
-import dev.selradex.mcaquests.api.guide.HintQuestion;
 import dev.selradex.mcaquests.TestGame;
 import dev.selradex.mcaquests.api.client.ClientQuestView;
 import dev.selradex.mcaquests.api.client.McaQuestsClientApi;
@@ -108,13 +107,13 @@ class ClientTest {
         assertEquals(GO, ClientGuidanceData.primaryTask().orElseThrow().id());
         press(details.get(give));
         assertTrue(ClientGuidanceData.detail(key(GIVE)).isPresent());
-        press(buttons("mcaquests.detail.button.follow").get(0));
+        press(buttons("Follow").get(0));
         assertEquals(key(GIVE), ClientGuidanceData.primaryTask().map(TaskGuide::instanceKey).orElseThrow());
 
         MC.f_91080_.m_7379_();
         press(buttons("Ask").get(give));
         int heard = game.player.receivedMessages().size();
-        press(buttons(HintQuestion.WHERE.key()).get(0));
+        press(buttons("Where should I go?").get(0));
         assertEquals(heard + 1, game.player.receivedMessages().size());
 
         MC.m_91152_(null);
@@ -154,7 +153,7 @@ class ClientTest {
         McaQuestsClientApi.openQuestLog(key(GO));
         MC.m_91152_(new QuestDetailScreen(MC.f_91080_, key(GO)));
         game.tick(1);
-        press(buttons("mcaquests.detail.button.map").get(0));
+        press(buttons("Map").get(0));
         assertInstanceOf(MapActionScreen.class, MC.f_91080_);
         Button pin = buttons("Pin").get(0);
         assertTrue(pin.active);

@@ -25,7 +25,7 @@ class TownsteadAbsentTest {
             ResourceLocation id = new ResourceLocation("t7", quest);
             QuestNetwork.CHANNEL.sendToServer(new QuestMenuActionC2SPacket(giver.m_20148_(), id,
                     QuestMenuActionC2SPacket.Action.ACCEPT));
-            assertEquals("mcaquests.objective.townstead.unavailable", QuestRegistry.get(id).orElseThrow().objectives()
+            assertEquals("Needs Townstead, which can't be used here", QuestRegistry.get(id).orElseThrow().objectives()
                     .get(0).unofferableReason(new QuestContext(game.player, giver)).orElseThrow().getString());
         }
         game.tick(TownsteadFeatureAvailability.RECONCILE_TICKS);

@@ -18,6 +18,11 @@ import com.aetherianartificer.townstead.api.v1.model.ProgressionTrackSnapshot;
 import com.aetherianartificer.townstead.api.v1.model.VillageId;
 
 import dev.selradex.mcaquests.TestGame;
+import dev.selradex.mcaquests.client.ClientGuidanceData;
+import dev.selradex.mcaquests.client.ProjectMenuScreen;
+import dev.selradex.mcaquests.network.GuideDetailRequestC2SPacket;
+import dev.selradex.mcaquests.network.ProjectActionC2SPacket;
+import dev.selradex.mcaquests.project.ProjectManager;
 import dev.selradex.mcaquests.client.ClientQuestData;
 import dev.selradex.mcaquests.network.QuestMenuActionC2SPacket;
 import dev.selradex.mcaquests.network.QuestNetwork;
@@ -30,6 +35,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.fml.ModList;
@@ -155,6 +161,28 @@ class TownsteadTest {
         send(TestGame.villager(game, "H", T, home), NEED);
         assertTrue(card(NEED).isEmpty());
         SETTINGS.flags.clear();
+        TownsteadFeatureAvailability.refresh(game.server);
+    }
+
+    @Test
+    void aWorkProjectIsOfferedOnlyWhileWorkIsOnAndAHeldOneSaysWhy() {
+        VillagerEntityMCA foreman = TestGame.villager(game, "Foreman", "townstead:foreman", TestGame.village(game, "G"));
+        SETTINGS.disabledSystems.add("work");
+        TownsteadFeatureAvailability.refresh(game.server);
+        Minecraft.m_91087_().m_91152_(null);
+        TestGame.interact(game, foreman);
+        assertFalse(Minecraft.m_91087_().f_91080_ instanceof ProjectMenuScreen);
+        SETTINGS.disabledSystems.remove("work");
+        TownsteadFeatureAvailability.refresh(game.server);
+        assertTrue(TestGame.interact(game, foreman));
+        String key = ((ProjectMenuScreen) Minecraft.m_91087_().f_91080_).menu().cards().get(0).project().instanceKey();
+        ProjectManager.act(game.player, key, ProjectActionC2SPacket.Action.JOIN);
+        SETTINGS.disabledSystems.add("work");
+        TownsteadFeatureAvailability.refresh(game.server);
+        QuestNetwork.CHANNEL.sendToServer(new GuideDetailRequestC2SPacket(key));
+        game.tick(1);
+        assertTrue(ClientGuidanceData.detail(key).orElseThrow().objectives().get(0).counts().get(0).getString().contains("work"));
+        SETTINGS.disabledSystems.remove("work");
         TownsteadFeatureAvailability.refresh(game.server);
     }
 }

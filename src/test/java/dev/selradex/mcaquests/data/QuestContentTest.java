@@ -12,6 +12,7 @@ import com.mojang.serialization.JsonOps;
 import dev.selradex.mcaquests.McaQuestsConfig;
 import dev.selradex.mcaquests.TestGame;
 import dev.selradex.mcaquests.quest.QuestDefinition;
+import dev.selradex.mcaquests.quest.QuestManager;
 import dev.selradex.mcaquests.quest.objective.ItemDeliveryObjective;
 import dev.selradex.mcaquests.quest.objective.ObjectiveTypes;
 
@@ -68,5 +69,13 @@ class QuestContentTest {
         }
         assertEquals(generation, QuestRegistry.generation());
         assertEquals(Optional.of("file/content"), QuestRegistry.sourceOf(GOOD));
+    }
+
+    @Test
+    void aQuestOnAnEmptyTagIsNotOfferedAndSaysWhy() {
+        ResourceLocation dig = new ResourceLocation("content", "dig");
+        assertTrue(UnavailableContent.get(UnavailableContent.Kind.QUEST, dig).orElseThrow().why().reason()
+                .getString().contains("tagged Nothing"));
+        assertFalse(QuestManager.accept(GAME.player, TestGame.villager(GAME, "Mo", "content:miner", null), dig));
     }
 }

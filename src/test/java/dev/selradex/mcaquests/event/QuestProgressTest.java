@@ -12,13 +12,11 @@ import forge.net.mca.entity.VillagerEntityMCA;
 import forge.net.mca.server.world.data.Village;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
@@ -63,9 +61,9 @@ class QuestProgressTest {
         ActiveQuest q = accept("work");
         kill();
         assertEquals(1, q.progress(0).count());
-        assertTrue(line("Work").startsWith("mcaquests.progress[Work,") && line("Work").endsWith(", 1, 2]"), line("Work"));
+        assertEquals("Work: Defeat 2 entity.minecraft.zombie 1/2", line("Work"));
         kill();
-        assertTrue(line("Work").startsWith("mcaquests.progress.done[Work,"), line("Work"));
+        assertEquals("Work: Defeat 2 entity.minecraft.zombie (done)", line("Work"));
         post(new BlockEvent.BreakEvent(level, new BlockPos(3, 64, 9), STONE, game.player));
         post(new PlayerEvent.ItemCraftedEvent(game.player, new ItemStack(Items.CRAFTING_TABLE), null));
         place(new BlockPos(3, 64, 8), Blocks.OAK_PLANKS.m_49966_(), null, null);
@@ -108,7 +106,7 @@ class QuestProgressTest {
         place(new BlockPos(10, 64, 10), CHEST, null, null);
         game.tick(1);
         assertEquals(0, q.progress(0).count());
-        assertTrue(lastActionBar().startsWith("mcaquests.work.place.outside[Build,"), lastActionBar());
+        assertEquals("Build: 12 blocks outside the area", lastActionBar());
         place(new BlockPos(1, 64, 1), CHEST, null, null);
         game.tick(1);
         assertEquals(1, q.progress(0).count());
@@ -117,7 +115,7 @@ class QuestProgressTest {
         place(new BlockPos(-1, 64, 1), CHEST, null, null);
         game.tick(1);
         assertEquals(1, q.progress(0).count());
-        assertEquals("mcaquests.work.paused[Build]", lastActionBar());
+        assertEquals("Build is paused", lastActionBar());
     }
 
     @Test
@@ -223,17 +221,12 @@ class QuestProgressTest {
     }
 
     static String line(String title) {
-        return ProgressFeedback.current().stream().map(QuestProgressTest::flat)
-                .filter(s -> s.contains("[" + title + ",")).reduce((x, y) -> y).orElse("");
+        return ProgressFeedback.current().stream().map(Component::getString)
+                .filter(s -> s.startsWith(title + ":")).reduce((x, y) -> y).orElse("");
     }
 
     static String lastActionBar() {
         List<Component> bar = game.player.actionBarMessages();
-        return bar.isEmpty() ? "" : flat(bar.get(bar.size() - 1));
-    }
-
-    static String flat(Component c) {
-        return c.m_214077_() instanceof TranslatableContents t ? t.getKey() + Arrays.stream(t.m_237523_())
-                .map(a -> a instanceof Component x ? flat(x) : String.valueOf(a)).toList() : c.getString();
+        return bar.isEmpty() ? "" : bar.get(bar.size() - 1).getString();
     }
 }

@@ -9,6 +9,8 @@ import dev.selradex.mcaquests.api.event.ProjectEvent;
 import dev.selradex.mcaquests.client.ClientProjectData;
 import dev.selradex.mcaquests.client.ProjectMenuScreen;
 import dev.selradex.mcaquests.network.ProjectActionC2SPacket;
+import dev.selradex.mcaquests.network.ProjectMenuS2CPacket;
+import dev.selradex.mcaquests.network.ProjectMenuStatus;
 import dev.selradex.mcaquests.network.ProjectObjectiveLine;
 import dev.selradex.mcaquests.project.state.ProjectSavedData;
 import dev.selradex.mcaquests.project.state.ProjectState;
@@ -54,10 +56,17 @@ class ProjectTest {
         MinecraftForge.EVENT_BUS.addListener((ProjectEvent e) -> events.add(e));
     }
 
-    /** The player joins the project of a fresh village's mason; returns the copy's key. */
+    static ProjectMenuS2CPacket.Card card() {
+        return ((ProjectMenuScreen) Minecraft.m_91087_().f_91080_).menu().cards().get(0);
+    }
+
+    /** The player takes up the offer of a fresh village's mason with Join; returns the copy's key. */
     static String join(Village village) {
         assertTrue(TestGame.interact(game, TestGame.villager(game, "Mason", "minecraft:mason", village)));
-        return ((ProjectMenuScreen) Minecraft.m_91087_().f_91080_).menu().cards().get(0).project().instanceKey();
+        assertEquals(ProjectMenuStatus.OFFER, card().status());
+        press("Join");
+        assertEquals(ProjectMenuStatus.IN_PROGRESS, card().status());
+        return card().project().instanceKey();
     }
 
     static ProjectState state(String key) {
@@ -75,10 +84,10 @@ class ProjectTest {
         MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(zombie, new DamageSource("player", player, player)));
     }
 
-    /** The player presses Donate in the sponsor's menu. */
-    static void donate() {
+    /** The player presses a button of the sponsor's menu. */
+    static void press(String label) {
         Minecraft.m_91087_().f_91080_.children().stream().filter(w -> w instanceof Button b
-                && b.getMessage().getString().equals("Donate")).map(Button.class::cast).findFirst().orElseThrow().onPress();
+                && b.getMessage().getString().equals(label)).map(Button.class::cast).findFirst().orElseThrow().onPress();
         game.tick(1);
     }
 
@@ -95,8 +104,9 @@ class ProjectTest {
         assertTrue(events.get(0) instanceof ProjectEvent.Joined);
         ServerPlayer player = game.player;
         player.m_150109_().add(new ItemStack(Items.COBBLESTONE, 6));
-        donate();
-        donate();
+        press("Donate");
+        assertEquals(4, card().project().objectives().get(0).sharedCurrent(), "the open menu is sent again");
+        press("Donate");
         assertEquals(2, player.m_150109_().countItem(Items.COBBLESTONE), "the cap of 4 holds back the rest");
         ProjectObjectiveLine line = lines(key).get(0);
         assertEquals(List.of(4, 6, 4), List.of(line.sharedCurrent(), line.required(), line.yourContribution()));
@@ -105,6 +115,7 @@ class ProjectTest {
         MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(alex, InteractionHand.MAIN_HAND,
                 level.m_8791_(state(key).sponsors().iterator().next())));
         alex.m_150109_().add(new ItemStack(Items.COBBLESTONE, 2));
+        ProjectManager.act(alex, key, ProjectActionC2SPacket.Action.JOIN);
         ProjectManager.act(alex, key, ProjectActionC2SPacket.Action.DONATE); // Alex's client is elsewhere
         kill(player, zombie(10));
         assertEquals(1, state(key).currentPhase());

@@ -3,16 +3,14 @@ package dev.selradex.mcaquests.project.data;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
-import com.mojang.serialization.JsonOps;
 
 import dev.selradex.mcaquests.McaQuests;
-import dev.selradex.mcaquests.McaQuestsConfig;
 import dev.selradex.mcaquests.data.BuiltinPack;
 import dev.selradex.mcaquests.data.GuidanceValidator;
-import dev.selradex.mcaquests.data.QuestValidationException;
-import dev.selradex.mcaquests.data.StrictCodecs;
+import dev.selradex.mcaquests.data.UnavailableContent;
 import dev.selradex.mcaquests.project.ProjectDefinition;
 import dev.selradex.mcaquests.project.ProjectPhase;
+import dev.selradex.mcaquests.quest.target.TagAvailability;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -27,6 +25,7 @@ import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.packs.resources.SimpleJsonResourceReloadListener;
 import net.minecraft.util.profiling.ProfilerFiller;
 import net.minecraftforge.event.AddReloadListenerEvent;
+import net.minecraftforge.event.TagsUpdatedEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -53,31 +52,30 @@ public final class ProjectRegistry extends SimpleJsonResourceReloadListener {
         event.addListener(new ProjectRegistry());
     }
 
-    public static Optional<ProjectDefinition> get(ResourceLocation id) {
-        return Optional.ofNullable(loaded.get(id));
+    /** Tags are bound after the reload, so what empty tags withhold is worked out here. */
+    @SubscribeEvent
+    public static void onTagsUpdated(TagsUpdatedEvent event) {
+        if (event.getUpdateCause() == TagsUpdatedEvent.UpdateCause.SERVER_DATA_LOAD) {
+            recordUnofferable();
+        }
     }
 
-    /** Every loaded definition, in id order. */
+    /** A loaded definition that can be offered; one that cannot is named by {@link UnavailableContent}. */
+    public static Optional<ProjectDefinition> get(ResourceLocation id) {
+        return Optional.ofNullable(loaded.get(id))
+                .filter(def -> UnavailableContent.get(UnavailableContent.Kind.PROJECT, id).isEmpty());
+    }
+
+    /** Every loaded definition that can be offered, in id order. */
     public static Collection<ProjectDefinition> all() {
-        return loaded.values();
+        return loaded.values().stream().filter(def -> get(def.id()).isPresent()).toList();
     }
 
     @Override
     protected void apply(Map<ResourceLocation, JsonElement> files, ResourceManager manager, ProfilerFiller profiler) {
-        files = BuiltinPack.filter(files, manager, DIRECTORY);
-        boolean strict = McaQuestsConfig.COMMON.strictJsonValidation.get();
         Map<ResourceLocation, ProjectDefinition> projects = new TreeMap<>();
-        for (Map.Entry<ResourceLocation, JsonElement> entry : files.entrySet()) {
-            ResourceLocation fileId = entry.getKey();
-            String source = BuiltinPack.sourceOf(manager, DIRECTORY, fileId).orElse("(unknown)");
-            StrictCodecs.parse(ProjectDefinition.CODEC, JsonOps.INSTANCE, entry.getValue(), message -> {
-                String error = "Project '" + fileId + "' from " + source + ": " + message;
-                if (strict) {
-                    throw new QuestValidationException(error);
-                }
-                McaQuests.LOGGER.warn("[MCA: Quests] {}. The file is skipped.", error);
-            }).ifPresent(definition -> projects.put(fileId, definition.withId(fileId)));
-        }
+        BuiltinPack.parseAll(files, manager, DIRECTORY, "Project", ProjectDefinition.CODEC)
+                .forEach((fileId, definition) -> projects.put(fileId, definition.withId(fileId)));
         for (ProjectDefinition definition : projects.values()) {
             List<String> warnings = new ArrayList<>();
             for (int i = 0; i < definition.phaseCount(); i++) {
@@ -91,5 +89,22 @@ public final class ProjectRegistry extends SimpleJsonResourceReloadListener {
         }
         loaded = Collections.unmodifiableMap(projects);
         McaQuests.LOGGER.info("[MCA: Quests] Loaded {} project(s).", projects.size());
+    }
+
+    /** Records the projects that loaded but whose objective draws from a tag known to be empty. */
+    private static void recordUnofferable() {
+        // Answers cached from the tags before this reload no longer hold.
+        TagAvailability.clear();
+        List<UnavailableContent.Entry> entries = new ArrayList<>();
+        for (ProjectDefinition definition : loaded.values()) {
+            definition.phases().stream().flatMap(phase -> phase.objectives().stream())
+                    .flatMap(objective -> objective.unofferableTarget().stream()).findFirst().ifPresent(reason -> {
+                        McaQuests.LOGGER.warn("[MCA: Quests] Project '{}' loaded but cannot be offered: {}",
+                                definition.id(), reason.getString());
+                        entries.add(new UnavailableContent.Entry(definition.id(), definition.displayTitle(),
+                                new UnavailableContent.Why(reason)));
+                    });
+        }
+        UnavailableContent.replace(UnavailableContent.Kind.PROJECT, entries);
     }
 }

@@ -6,6 +6,8 @@ import com.mojang.serialization.codecs.RecordCodecBuilder;
 import dev.selradex.mcaquests.data.StrictCodecs;
 import dev.selradex.mcaquests.quest.target.ItemTarget;
 
+import java.util.Optional;
+
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.ExtraCodecs;
 
@@ -31,6 +33,11 @@ public record DonateItemObjective(ItemTarget target, int count, int perPlayerCap
     @Override
     public boolean isContribution() {
         return true;
+    }
+
+    @Override
+    public Optional<Component> unofferableTarget() {
+        return target.unofferableReason();
     }
 
     @Override

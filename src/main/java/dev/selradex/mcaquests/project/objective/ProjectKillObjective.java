@@ -6,6 +6,8 @@ import com.mojang.serialization.codecs.RecordCodecBuilder;
 import dev.selradex.mcaquests.data.StrictCodecs;
 import dev.selradex.mcaquests.quest.target.EntityTarget;
 
+import java.util.Optional;
+
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.ExtraCodecs;
 import net.minecraft.world.entity.Entity;
@@ -36,6 +38,11 @@ public record ProjectKillObjective(EntityTarget target, int count, int borderMar
 
     public boolean matches(Entity entity) {
         return target.matches(entity);
+    }
+
+    @Override
+    public Optional<Component> unofferableTarget() {
+        return target.unofferableReason();
     }
 
     @Override

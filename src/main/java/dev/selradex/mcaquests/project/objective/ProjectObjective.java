@@ -4,6 +4,7 @@ import dev.selradex.mcaquests.project.state.ProjectState;
 import dev.selradex.mcaquests.project.state.SharedObjectiveProgress;
 
 import java.util.List;
+import java.util.Optional;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
@@ -57,6 +58,11 @@ public interface ProjectObjective {
     /** Whether it advances from game events rather than by polling. */
     default boolean isEventDriven() {
         return false;
+    }
+
+    /** Why the project cannot be offered anywhere: the objective's kind is a tag known to be empty. */
+    default Optional<Component> unofferableTarget() {
+        return Optional.empty();
     }
 
     /** Whether it can make progress in this world at all. */

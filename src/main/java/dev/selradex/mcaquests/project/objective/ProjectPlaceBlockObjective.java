@@ -6,6 +6,8 @@ import com.mojang.serialization.codecs.RecordCodecBuilder;
 import dev.selradex.mcaquests.data.StrictCodecs;
 import dev.selradex.mcaquests.quest.target.BlockTarget;
 
+import java.util.Optional;
+
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.ExtraCodecs;
 import net.minecraft.world.level.block.state.BlockState;
@@ -38,6 +40,11 @@ public record ProjectPlaceBlockObjective(BlockTarget target, int count, int bord
 
     public boolean matches(BlockState state) {
         return target.matches(state);
+    }
+
+    @Override
+    public Optional<Component> unofferableTarget() {
+        return target.unofferableReason();
     }
 
     @Override

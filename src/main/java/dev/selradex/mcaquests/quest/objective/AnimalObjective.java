@@ -34,6 +34,11 @@ interface AnimalObjective extends QuestObjective {
     }
 
     @Override
+    default Optional<Component> unofferableTarget() {
+        return animal().unofferableReason();
+    }
+
+    @Override
     default Optional<Component> unavailableReason(ServerPlayer player, ActiveQuest active, ObjectiveProgress progress,
                                                   ServerLevel level) {
         return animal().unavailableReason();

@@ -97,6 +97,11 @@ public record BreakBlockObjective(BlockTarget target, int count, Optional<Source
     }
 
     @Override
+    public Optional<Component> unofferableTarget() {
+        return target.unofferableReason();
+    }
+
+    @Override
     public Optional<Component> targetUnavailable() {
         return target.unavailableReason();
     }

@@ -84,6 +84,11 @@ public record BuildNearLocationObjective(BlockTarget block, LocationAnchor locat
     }
 
     @Override
+    public Optional<Component> unofferableTarget() {
+        return block.unofferableReason();
+    }
+
+    @Override
     public Optional<Component> unavailableReason(ServerPlayer player, ActiveQuest active, ObjectiveProgress progress,
                                                  ServerLevel level) {
         return block.unavailableReason();

@@ -38,6 +38,11 @@ public record CraftItemObjective(ItemTarget target, int count, Optional<SourceHi
     }
 
     @Override
+    public Optional<Component> unofferableTarget() {
+        return target.unofferableReason();
+    }
+
+    @Override
     public Optional<Component> targetUnavailable() {
         return target.unavailableReason();
     }

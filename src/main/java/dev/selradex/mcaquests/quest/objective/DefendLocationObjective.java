@@ -70,6 +70,11 @@ public record DefendLocationObjective(EntityTarget threat, LocationAnchor locati
     }
 
     @Override
+    public Optional<Component> unofferableTarget() {
+        return threat.unofferableReason();
+    }
+
+    @Override
     public Optional<Component> unavailableReason(ServerPlayer player, ActiveQuest active, ObjectiveProgress progress,
                                                  ServerLevel level) {
         return threat.unavailableReason();

@@ -63,6 +63,11 @@ public record DefendVillagerObjective(VillagerSelector villager, EntityTarget th
     }
 
     @Override
+    public Optional<Component> unofferableTarget() {
+        return threat.unofferableReason();
+    }
+
+    @Override
     public Optional<Component> unavailableReason(ServerPlayer player, ActiveQuest active, ObjectiveProgress progress,
                                                  ServerLevel level) {
         return threat.unavailableReason()

@@ -60,6 +60,11 @@ public record DeliverToVillagerObjective(VillagerSelector recipient, ItemTarget 
     }
 
     @Override
+    public Optional<Component> unofferableTarget() {
+        return item.unofferableReason();
+    }
+
+    @Override
     public Optional<Component> unavailableReason(ServerPlayer player, ActiveQuest active, ObjectiveProgress progress,
                                                  ServerLevel level) {
         return item.unavailableReason();

@@ -38,6 +38,11 @@ public record FishItemObjective(ItemTarget target, int count, Optional<SourceHin
     }
 
     @Override
+    public Optional<Component> unofferableTarget() {
+        return target.unofferableReason();
+    }
+
+    @Override
     public Optional<Component> targetUnavailable() {
         return target.unavailableReason();
     }

@@ -81,6 +81,11 @@ public record HealEntityObjective(VillagerSelector villager, ItemTarget item, in
     }
 
     @Override
+    public Optional<Component> unofferableTarget() {
+        return item.unofferableReason();
+    }
+
+    @Override
     public Optional<Component> unavailableReason(ServerPlayer player, ActiveQuest active, ObjectiveProgress progress,
                                                  ServerLevel level) {
         return item.unavailableReason()

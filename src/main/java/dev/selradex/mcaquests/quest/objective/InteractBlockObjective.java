@@ -55,6 +55,11 @@ public record InteractBlockObjective(Optional<ResourceLocation> block, Optional<
     }
 
     @Override
+    public Optional<Component> unofferableTarget() {
+        return target().unofferableReason();
+    }
+
+    @Override
     public Optional<Component> targetUnavailable() {
         return target().unavailableReason();
     }

@@ -38,6 +38,11 @@ public record KillEntityObjective(EntityTarget target, int count, Optional<Sourc
     }
 
     @Override
+    public Optional<Component> unofferableTarget() {
+        return target.unofferableReason();
+    }
+
+    @Override
     public Optional<Component> targetUnavailable() {
         return target.unavailableReason();
     }

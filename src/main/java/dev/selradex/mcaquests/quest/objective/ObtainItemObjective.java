@@ -61,6 +61,11 @@ public record ObtainItemObjective(ItemTarget target, int count, Optional<SourceH
     }
 
     @Override
+    public Optional<Component> unofferableTarget() {
+        return target.unofferableReason();
+    }
+
+    @Override
     public Optional<Component> targetUnavailable() {
         return target.unavailableReason();
     }

@@ -38,6 +38,11 @@ public record PlaceBlockObjective(BlockTarget target, int count, Optional<Source
     }
 
     @Override
+    public Optional<Component> unofferableTarget() {
+        return target.unofferableReason();
+    }
+
+    @Override
     public Optional<Component> targetUnavailable() {
         return target.unavailableReason();
     }

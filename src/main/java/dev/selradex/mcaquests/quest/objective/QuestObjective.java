@@ -82,8 +82,13 @@ public interface QuestObjective {
         return false;
     }
 
+    /** Why the quest cannot be offered anywhere: the objective's kind is a tag known to be empty. */
+    default Optional<Component> unofferableTarget() {
+        return Optional.empty();
+    }
+
     /** Why the quest cannot be offered in this context, if the objective could never be worked there. */
     default Optional<Component> unofferableReason(QuestContext context) {
-        return Optional.empty();
+        return unofferableTarget();
     }
 }

@@ -3,13 +3,9 @@ package dev.selradex.mcaquests.quest.situation;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
-import com.mojang.serialization.JsonOps;
 
 import dev.selradex.mcaquests.McaQuests;
-import dev.selradex.mcaquests.McaQuestsConfig;
 import dev.selradex.mcaquests.data.BuiltinPack;
-import dev.selradex.mcaquests.data.QuestValidationException;
-import dev.selradex.mcaquests.data.StrictCodecs;
 import dev.selradex.mcaquests.quest.QuestDefinition;
 
 import java.util.Collection;
@@ -71,24 +67,13 @@ public final class SituationRegistry extends SimpleJsonResourceReloadListener {
 
     @Override
     protected void apply(Map<ResourceLocation, JsonElement> files, ResourceManager manager, ProfilerFiller profiler) {
-        files = BuiltinPack.filter(files, manager, DIRECTORY);
-        boolean strict = McaQuestsConfig.COMMON.strictJsonValidation.get();
         Map<ResourceLocation, SituationDefinition> situations = new TreeMap<>();
         Map<ResourceLocation, QuestDefinition> quests = new TreeMap<>();
-        for (Map.Entry<ResourceLocation, JsonElement> entry : files.entrySet()) {
-            ResourceLocation fileId = entry.getKey();
-            StrictCodecs.parse(SituationDefinition.CODEC, JsonOps.INSTANCE, entry.getValue(), message -> {
-                String error = "Situation '" + fileId + "': " + message;
-                if (strict) {
-                    throw new QuestValidationException(error);
-                }
-                McaQuests.LOGGER.warn("[MCA: Quests] {}. The file is skipped.", error);
-            }).ifPresent(definition -> {
-                ResourceLocation questId = SituationIds.syntheticId(fileId);
-                situations.put(fileId, definition.withId(fileId));
-                quests.put(questId, definition.offer().toQuestDefinition(questId, definition.enabled(), Optional.empty()));
-            });
-        }
+        BuiltinPack.parseAll(files, manager, DIRECTORY, "Situation", SituationDefinition.CODEC).forEach((fileId, definition) -> {
+            ResourceLocation questId = SituationIds.syntheticId(fileId);
+            situations.put(fileId, definition.withId(fileId));
+            quests.put(questId, definition.offer().toQuestDefinition(questId, definition.enabled(), Optional.empty()));
+        });
         loaded = new Loaded(Collections.unmodifiableMap(situations), Map.copyOf(quests));
         McaQuests.LOGGER.info("[MCA: Quests] Loaded {} situation(s).", situations.size());
     }

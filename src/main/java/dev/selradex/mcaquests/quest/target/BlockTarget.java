@@ -57,6 +57,11 @@ public record BlockTarget(Optional<ResourceLocation> block, Optional<ResourceLoc
         return TagAvailability.unavailable(RegistryKind.BLOCK, tagKey());
     }
 
+    /** Why a quest or project on this kind cannot be offered: the tag is known to have no blocks. */
+    public Optional<Component> unofferableReason() {
+        return TagAvailability.unofferable(RegistryKind.BLOCK, tagKey());
+    }
+
     public Component describe() {
         if (block.isPresent()) {
             return DisplayNames.name(block.get());

@@ -57,6 +57,11 @@ public record EntityTarget(Optional<ResourceLocation> entity, Optional<ResourceL
         return TagAvailability.unavailable(RegistryKind.ENTITY, tagKey());
     }
 
+    /** Why a quest or project on this kind cannot be offered: the tag is known to have no creatures. */
+    public Optional<Component> unofferableReason() {
+        return TagAvailability.unofferable(RegistryKind.ENTITY, tagKey());
+    }
+
     public Component describe() {
         if (entity.isPresent()) {
             return DisplayNames.name(entity.get());

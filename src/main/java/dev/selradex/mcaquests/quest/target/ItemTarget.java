@@ -105,6 +105,11 @@ public record ItemTarget(Optional<ResourceLocation> item, Optional<ResourceLocat
         return TagAvailability.unavailable(RegistryKind.ITEM, tagKey());
     }
 
+    /** Why a quest or project on this kind cannot be offered: the tag is known to have no items. */
+    public Optional<Component> unofferableReason() {
+        return TagAvailability.unofferable(RegistryKind.ITEM, tagKey());
+    }
+
     /** The item's name, or the tag's. */
     public Component describe() {
         if (item.isPresent()) {

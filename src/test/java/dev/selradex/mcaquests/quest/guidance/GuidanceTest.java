@@ -11,6 +11,7 @@ import dev.selradex.mcaquests.client.ActionLensClient;
 import dev.selradex.mcaquests.client.BuildAreaClient;
 import dev.selradex.mcaquests.client.ClientGuidanceData;
 import dev.selradex.mcaquests.client.QuestClientHandlers;
+import dev.selradex.mcaquests.client.QuestClientSetup;
 import dev.selradex.mcaquests.network.GuideDetailRequestC2SPacket;
 import dev.selradex.mcaquests.network.QuestAreaRequestC2SPacket;
 import dev.selradex.mcaquests.network.QuestHintC2SPacket;
@@ -20,6 +21,8 @@ import dev.selradex.mcaquests.quest.QuestManager;
 import dev.selradex.mcaquests.state.PlayerQuestData;
 import dev.selradex.mcaquests.state.QuestCapabilities;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Optional;
 
 import net.minecraft.client.Minecraft;
@@ -41,6 +44,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
 import net.minecraftforge.client.gui.overlay.ForgeGui;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityTravelToDimensionEvent;
@@ -50,9 +54,10 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class GuidanceTest {
-    static final ResourceLocation CULL = new ResourceLocation("guidance:cull"), LIGHT = new ResourceLocation("guidance:light");
+    static final ResourceLocation CULL = new ResourceLocation("guidance:cull"), LIGHT = new ResourceLocation("guidance:light"),
+            HOLD = new ResourceLocation("guidance:hold");
     static ForgeLauncher game;
-    static Entity ada, bo;
+    static Entity ada, bo, cy;
     static String cull, light;
 
     @BeforeAll
@@ -60,7 +65,9 @@ class GuidanceTest {
         game = TestGame.start("guidance");
         ada = TestGame.villager(game, "Ada", "guidance:tester", null);
         bo = TestGame.villager(game, "Bo", "guidance:tester", null);
-        assertTrue(QuestManager.accept(game.player, ada, CULL) && QuestManager.accept(game.player, bo, LIGHT));
+        cy = TestGame.villager(game, "Cy", "guidance:tester", null);
+        assertTrue(QuestManager.accept(game.player, ada, CULL) && QuestManager.accept(game.player, bo, LIGHT)
+                && QuestManager.accept(game.player, cy, HOLD));
         cull = QuestManager.logInstanceKey(data().active().get(0));
         light = QuestManager.logInstanceKey(data().active().get(1));
         McaQuestsConfig.CLIENT.actionLensShowUnrelated.set(true);
@@ -94,10 +101,26 @@ class GuidanceTest {
             @Override
             public int m_280648_(Font font, FormattedCharSequence text, int x, int y, int colour) {
                 text.accept((i, style, c) -> out.appendCodePoint(c) != null);
+                out.append(' ');
                 return x;
             }
         }, 0, 320, 240);
-        return out.toString();
+        return out.toString().strip();
+    }
+
+    /** The tracker's lines as the HUD draws them. */
+    static List<String> tracker() {
+        RegisterGuiOverlaysEvent overlays = new RegisterGuiOverlaysEvent();
+        QuestClientSetup.onRegisterOverlays(overlays);
+        List<String> lines = new ArrayList<>();
+        overlays.getOverlays().get("quest_tracker").render(new ForgeGui(), new GuiGraphics(320, 240, 1) {
+            @Override
+            public int m_280614_(Font font, Component text, int x, int y, int colour, boolean shadow) {
+                lines.add(text.getString());
+                return x;
+            }
+        }, 0, 320, 240);
+        return lines;
     }
 
     static HitResult mob(EntityType<?> type, int x) {
@@ -123,7 +146,7 @@ class GuidanceTest {
     @Test
     void villagerAnswersHintsAndAResolverReplacesThem() {
         send(new QuestHintC2SPacket(ada.m_20148_(), cull, HintQuestion.HOW));
-        assertTrue(said().startsWith("Ada: mcaquests.guide.kill_entity.how[2, entity.minecraft.zombie]"));
+        assertTrue(said().startsWith("Ada: Defeat 2 entity.minecraft.zombie."));
         QuestDialogueHooks.registerHintResolver((p, v, ctx, line) -> ctx.question() == HintQuestion.WHO
                 ? Component.m_237113_("Ask at " + ctx.questId().m_135815_()) : null);
         send(new QuestHintC2SPacket(ada.m_20148_(), cull, HintQuestion.WHO));
@@ -132,17 +155,32 @@ class GuidanceTest {
 
     @Test
     void lensCountsAZombieButNotACow() {
-        assertTrue(lens(mob(EntityType.ZOMBIE, 3)).startsWith("\u25c6mcaquests.lens.defeat.counts[entity.minecraft.zombie"));
-        assertEquals("\u2013 mcaquests.lens.unrelated", lens(mob(EntityType.COW, -3)));
+        assertTrue(lens(mob(EntityType.ZOMBIE, 3)).startsWith("\u25c6 Defeating entity.minecraft.zombie counts for Cull."));
+        assertEquals("\u2013 Not part of any quest.", lens(mob(EntityType.COW, -3)));
     }
 
     @Test
-    void buildQuestAreaReachesTheClient() {
+    void buildQuestAreaShowsOnlyUnderItsGuidedQuest() {
+        send(QuestTrackC2SPacket.of(bo.m_20148_(), LIGHT));
         BuildAreaClient.expect(BuildAreaClient.questKey(bo.m_20148_(), LIGHT));
         send(new QuestAreaRequestC2SPacket(bo.m_20148_(), LIGHT));
         var area = BuildAreaClient.area().orElseThrow();
         assertEquals(new BlockPos(4, 64, 0), area.center());
         assertEquals(3, area.radius());
+        assertEquals("Area: 4 64 0, radius 3", tracker().get(tracker().size() - 1));
+        send(QuestTrackC2SPacket.of(ada.m_20148_(), CULL));
+        assertEquals("Cull", tracker().get(0));
+        assertTrue(tracker().stream().noneMatch(line -> line.startsWith("Area")), tracker().toString());
+        send(QuestTrackC2SPacket.auto());
+    }
+
+    @Test
+    void automaticFocusTakesTheUrgentQuestAndShowsWhy() {
+        send(QuestTrackC2SPacket.auto());
+        assertEquals(List.of("Auto focus: this needs you now", "Hold"), tracker().subList(0, 2));
+        send(QuestTrackC2SPacket.of(bo.m_20148_(), LIGHT));
+        assertEquals("Light", tracker().get(0));
+        send(QuestTrackC2SPacket.auto());
     }
 
     @Test
@@ -197,14 +235,14 @@ class GuidanceTest {
     @Test
     void lensJudgesBlocksByHeldItemAreaAndFollowedQuest() {
         send(QuestTrackC2SPacket.auto());
-        assertEquals("\u2013 mcaquests.lens.unrelated", lens(block(1)));
+        assertEquals("\u2013 Not part of any quest.", lens(block(1)));
         send(QuestTrackC2SPacket.of(bo.m_20148_(), LIGHT));
         // Only a followed quest explains a wrong (here no) block.
-        assertTrue(lens(block(2)).startsWith("\u2716mcaquests.lens.place.wrong_block[Light]"));
+        assertTrue(lens(block(2)).startsWith("\u2716 That block won't count for Light."));
         game.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.TORCH));
-        assertTrue(lens(block(5)).startsWith("\u25c6mcaquests.lens.place.expected[block.minecraft.torch"));
+        assertTrue(lens(block(5)).startsWith("\u25c6 Placing block.minecraft.torch counts for Light."));
         String outside = lens(block(-6));
-        assertTrue(outside.startsWith("\u2716mcaquests.lens.place.outside[7]"));
+        assertTrue(outside.startsWith("\u2716 7 blocks outside the area."));
         // An answer to an older question is not shown.
         QuestClientHandlers.setLensResult(0, ActionLens.Result.UNRELATED);
         assertEquals(outside, plate());
