@@ -1,15 +1,12 @@
-// Stand-in for Forge 1.20.1 net.minecraftforge.fml.ModLoadingContext: the mod being loaded, and the configs mods register.
+// Stand-in for Forge 1.20.1 net.minecraftforge.fml.ModLoadingContext: the mod being loaded.
 package net.minecraftforge.fml;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import net.minecraftforge.common.ForgeConfigSpec;
 import net.minecraftforge.fml.config.ModConfig;
 
 public final class ModLoadingContext {
     private static final ModLoadingContext INSTANCE = new ModLoadingContext();
 
-    private final List<ModConfig> configs = new CopyOnWriteArrayList<>();
     private volatile String activeNamespace = "minecraft";
 
     private ModLoadingContext() {
@@ -28,12 +25,7 @@ public final class ModLoadingContext {
         return activeNamespace;
     }
 
+    /** The spec's values keep their defaults: the stand-in reads no config file. */
     public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec) {
-        configs.add(new ModConfig(type, spec, activeNamespace));
-    }
-
-    /** Launcher side: every config registered so far, in order. */
-    public List<ModConfig> getConfigs() {
-        return List.copyOf(configs);
     }
 }

@@ -1,7 +1,6 @@
 package dev.selradex.mcaquests.api;
 
 import dev.selradex.mcaquests.api.guide.QuestHintContext;
-import dev.selradex.mcaquests.quest.QuestDefinition;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -13,13 +12,12 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 
 /**
- * Where other mods hook the lines villagers speak about quests. Resolvers run in registration
+ * Where other mods hook the hint lines villagers speak about quests. Resolvers run in registration
  * order; each sees the line the ones before it left, and a null answer keeps that line.
  */
 public final class QuestDialogueHooks {
 
     private static final List<QuestHintResolver> HINTS = new CopyOnWriteArrayList<>();
-    private static final List<QuestDialogueResolver> DIALOGUE = new CopyOnWriteArrayList<>();
 
     private QuestDialogueHooks() {
     }
@@ -28,29 +26,12 @@ public final class QuestDialogueHooks {
         HINTS.add(resolver);
     }
 
-    public static void registerDialogueResolver(QuestDialogueResolver resolver) {
-        DIALOGUE.add(resolver);
-    }
-
     /** The hint line a villager answers with: {@code fallback} as the registered resolvers rewrite it. */
     public static Component resolveHint(ServerPlayer player, @Nullable Entity villager, QuestHintContext context,
                                         Component fallback) {
         Component line = fallback;
         for (QuestHintResolver resolver : HINTS) {
             Component next = resolver.resolve(player, villager, context, line);
-            if (next != null) {
-                line = next;
-            }
-        }
-        return line;
-    }
-
-    /** The line of the authored dialogue node {@code nodeKey}, as the registered resolvers rewrite it. */
-    public static Component resolveDialogue(ServerPlayer player, @Nullable Entity villager, QuestDefinition quest,
-                                            String nodeKey, Component fallback) {
-        Component line = fallback;
-        for (QuestDialogueResolver resolver : DIALOGUE) {
-            Component next = resolver.resolve(player, villager, quest, nodeKey, line);
             if (next != null) {
                 line = next;
             }

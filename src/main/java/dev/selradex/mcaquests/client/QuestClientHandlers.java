@@ -13,16 +13,12 @@ import dev.selradex.mcaquests.quest.guidance.GuideDetail;
 import java.util.List;
 import java.util.Optional;
 
-import javax.annotation.Nullable;
-
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 
 /** Client-side ends of the server's packets; each hands what arrived to the client data it belongs to. */
 public final class QuestClientHandlers {
 
-    /** The last sponsor's project menu the server sent, or null. */
-    @Nullable
     private QuestClientHandlers() {
     }
 

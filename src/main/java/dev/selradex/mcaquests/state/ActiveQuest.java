@@ -154,14 +154,6 @@ public final class ActiveQuest {
         return dimension;
     }
 
-    public long acceptedGameTime() {
-        return acceptedGameTime;
-    }
-
-    public OptionalLong acceptedDayTime() {
-        return acceptedDayTime;
-    }
-
     /** The giver's MCA village at acceptance. */
     public OptionalInt villageId() {
         return villageId;
@@ -350,17 +342,6 @@ public final class ActiveQuest {
     /** The part of {@link #suspendedTicks()} that its situation caused. */
     public long situationSuspendedTicks() {
         return situationSuspendedTicks;
-    }
-
-    /** Adds paused time; {@code bySituation} when the quest's situation caused it. */
-    public void addSuspendedTicks(long ticks, boolean bySituation) {
-        if (ticks <= 0) {
-            return;
-        }
-        suspendedTicks += ticks;
-        if (bySituation) {
-            situationSuspendedTicks += ticks;
-        }
     }
 
     /** Why an item transfer of this copy is held back, if one is. */

@@ -18,8 +18,8 @@ import net.minecraft.resources.ResourceLocation;
 
 /**
  * Everything the mod keeps for one player: the quests held, the quest or project being followed,
- * the people and portals seen, external contract and quest-completion receipts, civic building
- * bindings, the record of completed quests, and the titles and statistics of versions before the
+ * the people and portals seen, external contract and quest-completion receipts, the record of
+ * completed quests, and the titles and statistics of versions before the
  * reputation mod took them over. Saved with the player.
  */
 public final class PlayerQuestData {
@@ -31,7 +31,6 @@ public final class PlayerQuestData {
     private final KnownPlaces knownPlaces = new KnownPlaces();
     private final ExternalContractLedger externalContracts = new ExternalContractLedger();
     private final CompletionReceiptLedger completionReceipts = new CompletionReceiptLedger();
-    private final Map<UUID, CivicBuildingBinding> civicBindings = new LinkedHashMap<>();
     private final History history = new History();
     private final Titles titles = new Titles();
     private final Stats stats = new Stats();
@@ -99,19 +98,6 @@ public final class PlayerQuestData {
      */
     public int adoptCompletionConsumer(ResourceLocation from, ResourceLocation to, long gameTime) {
         return completionReceipts.adopt(from, to, gameTime);
-    }
-
-    /** The player's civic building bindings by binding id. */
-    public Map<UUID, CivicBuildingBinding> civicBindings() {
-        return Collections.unmodifiableMap(civicBindings);
-    }
-
-    public void putCivicBinding(CivicBuildingBinding binding) {
-        civicBindings.put(binding.bindingId(), binding);
-    }
-
-    public Optional<CivicBuildingBinding> removeCivicBinding(UUID bindingId) {
-        return Optional.ofNullable(civicBindings.remove(bindingId));
     }
 
     public History history() {
@@ -260,9 +246,6 @@ public final class PlayerQuestData {
         tag.m_128365_("known_places", knownPlaces.save());
         tag.m_128365_("external_contracts", externalContracts.save());
         tag.m_128365_("completion_receipts", completionReceipts.save());
-        ListTag civic = new ListTag();
-        civicBindings.values().forEach(binding -> civic.add(binding.save()));
-        tag.m_128365_("civic", civic);
         tag.m_128365_("history", history.save());
         tag.m_128365_("titles", titles.save());
         tag.m_128365_("stats", stats.save());
@@ -291,11 +274,6 @@ public final class PlayerQuestData {
         knownPlaces.load(tag.m_128469_("known_places"));
         externalContracts.load(tag.m_128469_("external_contracts"));
         completionReceipts.load(tag.m_128469_("completion_receipts"));
-        civicBindings.clear();
-        ListTag civic = tag.m_128437_("civic", 10);
-        for (int i = 0; i < civic.size(); i++) {
-            CivicBuildingBinding.load(civic.m_128728_(i)).ifPresent(this::putCivicBinding);
-        }
         history.load(tag.m_128469_("history"));
         titles.load(tag.m_128469_("titles"));
         stats.load(tag.m_128469_("stats"));

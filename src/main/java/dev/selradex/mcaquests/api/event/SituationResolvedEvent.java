@@ -17,17 +17,13 @@ public class SituationResolvedEvent extends Event {
     }
 
     private final ResourceLocation definitionId;
-    private final ResourceLocation dimension;
-    private final int villageId;
     private final Resolution resolution;
     @Nullable
     private final ServerPlayer resolvingPlayer;
 
-    public SituationResolvedEvent(ResourceLocation definitionId, ResourceLocation dimension, int villageId,
-                                  Resolution resolution, @Nullable ServerPlayer resolvingPlayer) {
+    public SituationResolvedEvent(ResourceLocation definitionId, Resolution resolution,
+                                  @Nullable ServerPlayer resolvingPlayer) {
         this.definitionId = definitionId;
-        this.dimension = dimension;
-        this.villageId = villageId;
         this.resolution = resolution;
         this.resolvingPlayer = resolvingPlayer;
     }
@@ -35,14 +31,6 @@ public class SituationResolvedEvent extends Event {
     /** The situation's id (its data-pack file). */
     public ResourceLocation getDefinitionId() {
         return definitionId;
-    }
-
-    public ResourceLocation getDimension() {
-        return dimension;
-    }
-
-    public int getVillageId() {
-        return villageId;
     }
 
     public Resolution getResolution() {

@@ -38,7 +38,6 @@ public final class ProjectState {
     private final Set<UUID> sponsors = new LinkedHashSet<>();
     private List<String> fingerprints = List.of();
     private boolean complete;
-    private int runs;
 
     public ProjectState(ResourceLocation projectId, ScopeIdentity scope) {
         this.projectId = projectId;
@@ -96,11 +95,6 @@ public final class ProjectState {
         return complete;
     }
 
-    /** How many times this project has been completed here. */
-    public int runs() {
-        return runs;
-    }
-
     /** Starts phase {@code phase} with fresh progress for {@code objectiveCount} objectives. */
     public void enterPhase(int phase, int objectiveCount, List<String> phaseFingerprints) {
         currentPhase = phase;
@@ -117,7 +111,6 @@ public final class ProjectState {
 
     public void complete() {
         complete = true;
-        runs++;
     }
 
     /** Opens a finished project again for a new run; participants must join anew. */
@@ -143,7 +136,6 @@ public final class ProjectState {
         fingerprints.forEach(print -> prints.add(StringTag.m_129297_(print)));
         tag.m_128365_("fingerprints", prints);
         tag.m_128379_("complete", complete);
-        tag.m_128405_("runs", runs);
         return tag;
     }
 
@@ -162,7 +154,6 @@ public final class ProjectState {
         for (int i = 0; i < prints.size(); i++) loaded.add(prints.m_128778_(i));
         state.fingerprints = List.copyOf(loaded);
         state.complete = tag.m_128471_("complete");
-        state.runs = tag.m_128451_("runs");
         return state;
     }
 

@@ -176,8 +176,7 @@ public final class SituationEngine {
                                 SituationResolvedEvent.Resolution resolution, @Nullable ServerPlayer player) {
         OPEN.remove(key);
         RESTING.put(key, now + def.map(SituationDefinition::cooldownTicks).orElse(0));
-        MinecraftForge.EVENT_BUS.post(new SituationResolvedEvent(open.situation(),
-                open.place().level().m_46472_().m_135782_(), open.place().villageId(), resolution, player));
+        MinecraftForge.EVENT_BUS.post(new SituationResolvedEvent(open.situation(), resolution, player));
     }
 
     @SubscribeEvent
