@@ -1,6 +1,7 @@
 package dev.selradex.mcaquests.compat;
 
 import dev.selradex.mcaquests.compat.townstead.v1.ApiEvents;
+import dev.selradex.mcaquests.project.ProjectManager;
 import dev.selradex.mcaquests.quest.QuestManager;
 
 import net.minecraft.server.MinecraftServer;
@@ -39,10 +40,11 @@ public final class CompatLifecycleEvents {
         TownsteadFeatureAvailability.clear();
     }
 
-    /** Re-sends every online player's quest log, so open screens show what Townstead now allows. */
+    /** Re-sends every online player's quest and project logs, so open screens show what Townstead now allows. */
     static void refreshOpenViews(MinecraftServer server) {
         for (ServerPlayer player : server.m_6846_().m_11314_()) {
             QuestManager.syncLog(player);
+            ProjectManager.sendLog(player);
         }
     }
 }

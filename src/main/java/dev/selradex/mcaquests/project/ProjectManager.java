@@ -3,6 +3,7 @@ package dev.selradex.mcaquests.project;
 import dev.selradex.mcaquests.api.event.ProjectEvent;
 import dev.selradex.mcaquests.compat.McaCompat;
 import dev.selradex.mcaquests.compat.TownsteadFeatureAvailability;
+import dev.selradex.mcaquests.data.UnavailableContent;
 import dev.selradex.mcaquests.event.PlacementEvidence;
 import dev.selradex.mcaquests.network.ProjectActionC2SPacket;
 import dev.selradex.mcaquests.network.ProjectLogS2CPacket;
@@ -165,7 +166,7 @@ public final class ProjectManager {
             }
             state.sponsors().add(villager.m_20148_());
             cards.add(new ProjectMenuS2CPacket.Card(menuStatus(state, player), card(server, state, player),
-                    def.phase(state.currentPhase()).objectives().stream().anyMatch(DonateItemObjective.class::isInstance)));
+                    !state.isComplete() && def.phase(state.currentPhase()).objectives().stream().anyMatch(DonateItemObjective.class::isInstance)));
         }
         data.setDirty();
         QuestNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), new ProjectMenuS2CPacket(
@@ -302,12 +303,13 @@ public final class ProjectManager {
                 .orElseGet(() -> Component.m_237115_("mcaquests.project.help.this_village"))
                 : Component.m_237115_("mcaquests.project.help.this_village");
         if (def == null || state.isComplete() || ProjectDrift.drifted(state, def)) {
-            String why = def == null ? "mcaquests.guide.paused.definition_missing"
-                    : state.isComplete() ? "mcaquests.project.complete" : "mcaquests.project.paused.definition_changed";
-            return new ProjectLogEntry(state.key().asString(), state.projectId(),
-                    def == null ? Component.m_237113_(state.projectId().toString()) : def.displayTitle(),
-                    Component.m_237115_(why), scope,
-                    state.isComplete() ? Optional.empty() : Optional.of(Component.m_237115_(why)), List.of());
+            Optional<UnavailableContent.Entry> withheld = UnavailableContent.get(UnavailableContent.Kind.PROJECT, state.projectId());
+            Component why = def == null ? withheld.map(entry -> entry.why().reason())
+                    .orElseGet(() -> Component.m_237115_("mcaquests.guide.paused.definition_missing"))
+                    : Component.m_237115_(state.isComplete() ? "mcaquests.project.complete" : "mcaquests.project.paused.definition_changed");
+            return new ProjectLogEntry(state.key().asString(), state.projectId(), def == null ? withheld.map(UnavailableContent.Entry::title)
+                    .orElse(Component.m_237113_(state.projectId().toString())) : def.displayTitle(),
+                    why, scope, state.isComplete() ? Optional.empty() : Optional.of(why), List.of());
         }
         int phase = state.currentPhase();
         List<ProjectObjective> objectives = def.phase(phase).objectives();

@@ -19,6 +19,7 @@ import com.aetherianartificer.townstead.api.v1.model.VillageId;
 
 import dev.selradex.mcaquests.TestGame;
 import dev.selradex.mcaquests.client.ClientGuidanceData;
+import dev.selradex.mcaquests.client.ClientProjectData;
 import dev.selradex.mcaquests.client.ProjectMenuScreen;
 import dev.selradex.mcaquests.network.GuideDetailRequestC2SPacket;
 import dev.selradex.mcaquests.network.ProjectActionC2SPacket;
@@ -178,11 +179,13 @@ class TownsteadTest {
         String key = ((ProjectMenuScreen) Minecraft.m_91087_().f_91080_).menu().cards().get(0).project().instanceKey();
         ProjectManager.act(game.player, key, ProjectActionC2SPacket.Action.JOIN);
         SETTINGS.disabledSystems.add("work");
-        TownsteadFeatureAvailability.refresh(game.server);
+        game.tick(TownsteadFeatureAvailability.RECONCILE_TICKS);
+        assertTrue(ClientProjectData.projects().get(0).pausedReason().orElseThrow().getString().contains("work"));
         QuestNetwork.CHANNEL.sendToServer(new GuideDetailRequestC2SPacket(key));
         game.tick(1);
         assertTrue(ClientGuidanceData.detail(key).orElseThrow().objectives().get(0).counts().get(0).getString().contains("work"));
         SETTINGS.disabledSystems.remove("work");
-        TownsteadFeatureAvailability.refresh(game.server);
+        game.tick(TownsteadFeatureAvailability.RECONCILE_TICKS);
+        assertTrue(ClientProjectData.projects().get(0).pausedReason().isEmpty());
     }
 }
