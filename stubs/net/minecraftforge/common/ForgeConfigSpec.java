@@ -1,9 +1,22 @@
-// Stand-in for Forge 1.20.1 net.minecraftforge.common.ForgeConfigSpec: a config spec whose values hold their defaults until set.
+// Stand-in for Forge 1.20.1 net.minecraftforge.common.ForgeConfigSpec: a config spec whose values the launcher reads from a TOML file.
 package net.minecraftforge.common;
 
+import com.electronwill.nightconfig.core.CommentedConfig;
+import com.electronwill.nightconfig.core.file.FileNotFoundAction;
+import com.electronwill.nightconfig.core.io.WritingMode;
+import com.electronwill.nightconfig.toml.TomlFormat;
+import com.electronwill.nightconfig.toml.TomlParser;
+import com.electronwill.nightconfig.toml.TomlWriter;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+
+import org.slf4j.LoggerFactory;
 
 public final class ForgeConfigSpec {
     private final List<ConfigValue<?>> values;
@@ -12,14 +25,38 @@ public final class ForgeConfigSpec {
         this.values = List.copyOf(values);
     }
 
+    /**
+     * Launcher side: reads the values from {@code file}. A missing file is written with the
+     * defaults and their comments; a value of the wrong type or out of range keeps its default.
+     */
+    public void load(Path file) throws IOException {
+        if (Files.notExists(file)) {
+            CommentedConfig config = TomlFormat.newConfig(LinkedHashMap::new);
+            for (ConfigValue<?> value : values) {
+                value.read(null, file);
+                config.set(value.path, value.defaultValue instanceof Enum<?> e ? e.name() : value.defaultValue);
+                config.setComment(value.path, value.comment);
+            }
+            Files.createDirectories(file.toAbsolutePath().getParent());
+            new TomlWriter().write(config, file, WritingMode.REPLACE);
+            return;
+        }
+        CommentedConfig config = new TomlParser().parse(file, FileNotFoundAction.THROW_ERROR);
+        for (ConfigValue<?> value : values) {
+            value.read(config.get(value.path), file);
+        }
+    }
+
     public static class Builder {
         private final List<String> currentPath = new ArrayList<>();
         private final List<ConfigValue<?>> values = new ArrayList<>();
+        private String comment;
 
         public Builder() {
         }
 
         public Builder comment(String comment) {
+            this.comment = comment;
             return this;
         }
 
@@ -47,11 +84,11 @@ public final class ForgeConfigSpec {
         }
 
         public IntValue defineInRange(String path, int defaultValue, int min, int max) {
-            return add(new IntValue(fullPath(path), defaultValue));
+            return add(new IntValue(fullPath(path), defaultValue, min, max));
         }
 
         public DoubleValue defineInRange(String path, double defaultValue, double min, double max) {
-            return add(new DoubleValue(fullPath(path), defaultValue));
+            return add(new DoubleValue(fullPath(path), defaultValue, min, max));
         }
 
         public <V extends Enum<V>> EnumValue<V> defineEnum(String path, V defaultValue) {
@@ -66,6 +103,8 @@ public final class ForgeConfigSpec {
         }
 
         private <V extends ConfigValue<?>> V add(V value) {
+            value.comment = comment;
+            comment = null;
             values.add(value);
             return value;
         }
@@ -84,6 +123,7 @@ public final class ForgeConfigSpec {
     public static class ConfigValue<T> {
         private final List<String> path;
         private final T defaultValue;
+        String comment;
         private volatile T value;
 
         ConfigValue(List<String> path, T defaultValue) {
@@ -99,6 +139,20 @@ public final class ForgeConfigSpec {
         public void set(T value) {
             this.value = value;
         }
+
+        /** The file's value when it is one this value accepts, else null. */
+        T convert(Object raw) {
+            return defaultValue.getClass().isInstance(raw) ? (T) raw : null;
+        }
+
+        void read(Object raw, Path file) {
+            T read = raw == null ? null : convert(raw);
+            if (raw != null && read == null) {
+                LoggerFactory.getLogger("ForgeConfigSpec").warn("{}: {} = {} is not allowed; the default {} holds",
+                        file, String.join(".", path), raw, defaultValue);
+            }
+            value = read == null ? defaultValue : read;
+        }
     }
 
     public static class BooleanValue extends ConfigValue<Boolean> {
@@ -108,20 +162,46 @@ public final class ForgeConfigSpec {
     }
 
     public static class IntValue extends ConfigValue<Integer> {
-        IntValue(List<String> path, int defaultValue) {
+        private final int min;
+        private final int max;
+
+        IntValue(List<String> path, int defaultValue, int min, int max) {
             super(path, defaultValue);
+            this.min = min;
+            this.max = max;
+        }
+
+        @Override
+        Integer convert(Object raw) {
+            return raw instanceof Integer i && i >= min && i <= max ? i : null;
         }
     }
 
     public static class DoubleValue extends ConfigValue<Double> {
-        DoubleValue(List<String> path, double defaultValue) {
+        private final double min;
+        private final double max;
+
+        DoubleValue(List<String> path, double defaultValue, double min, double max) {
             super(path, defaultValue);
+            this.min = min;
+            this.max = max;
+        }
+
+        @Override
+        Double convert(Object raw) {
+            return raw instanceof Number n && n.doubleValue() >= min && n.doubleValue() <= max ? n.doubleValue() : null;
         }
     }
 
     public static class EnumValue<T extends Enum<T>> extends ConfigValue<T> {
         EnumValue(List<String> path, T defaultValue) {
             super(path, defaultValue);
+        }
+
+        @Override
+        T convert(Object raw) {
+            return Arrays.stream(get().getDeclaringClass().getEnumConstants())
+                    .filter(constant -> constant.name().equals(raw)).findFirst().orElse(null);
         }
     }
 }

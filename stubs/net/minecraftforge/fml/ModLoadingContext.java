@@ -1,6 +1,9 @@
 // Stand-in for Forge 1.20.1 net.minecraftforge.fml.ModLoadingContext: the mod being loaded.
 package net.minecraftforge.fml;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import net.minecraftforge.common.ForgeConfigSpec;
 import net.minecraftforge.fml.config.ModConfig;
 
@@ -8,6 +11,7 @@ public final class ModLoadingContext {
     private static final ModLoadingContext INSTANCE = new ModLoadingContext();
 
     private volatile String activeNamespace = "minecraft";
+    private final List<ModConfig> configs = new CopyOnWriteArrayList<>();
 
     private ModLoadingContext() {
     }
@@ -25,7 +29,13 @@ public final class ModLoadingContext {
         return activeNamespace;
     }
 
-    /** The spec's values keep their defaults: the stand-in reads no config file. */
+    /** Records the spec for the active mod; the launcher reads it from its file. */
     public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec) {
+        configs.add(new ModConfig(type, spec, activeNamespace));
+    }
+
+    /** Launcher side: every config registered so far. */
+    public List<ModConfig> getConfigs() {
+        return configs;
     }
 }

@@ -1,9 +1,39 @@
-// Stand-in for Forge 1.20.1 net.minecraftforge.fml.config.ModConfig: the kinds of config a mod registers.
+// Stand-in for Forge 1.20.1 net.minecraftforge.fml.config.ModConfig: a config a mod registers, and its file's name.
 package net.minecraftforge.fml.config;
+
+import java.util.Locale;
+
+import net.minecraftforge.common.ForgeConfigSpec;
 
 public final class ModConfig {
     public enum Type {
         COMMON,
-        CLIENT
+        CLIENT;
+
+        public String extension() {
+            return name().toLowerCase(Locale.ROOT);
+        }
+    }
+
+    private final Type type;
+    private final ForgeConfigSpec spec;
+    private final String modId;
+
+    public ModConfig(Type type, ForgeConfigSpec spec, String modId) {
+        this.type = type;
+        this.spec = spec;
+        this.modId = modId;
+    }
+
+    public Type getType() {
+        return type;
+    }
+
+    public ForgeConfigSpec getSpec() {
+        return spec;
+    }
+
+    public String getFileName() {
+        return modId + "-" + type.extension() + ".toml";
     }
 }

@@ -60,6 +60,7 @@ import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.config.ModConfig;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.event.lifecycle.FMLLoadCompleteEvent;
@@ -148,6 +149,7 @@ public final class ForgeLauncher {
             throw new IllegalStateException("cannot read mods.toml", e);
         }
         Language.inject(Language.loadFrom(packs.values()));
+        loadConfigs();
         for (String modId : mods.keySet()) {
             ModLoadingContext.get().setActiveMod(modId);
             IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
@@ -166,6 +168,21 @@ public final class ForgeLauncher {
             packs.put("file/" + datapack.getFileName(), datapack);
         }
         return new ForgeLauncher(mods, packs, mixins);
+    }
+
+    /**
+     * Reads each registered config from {@code config/<modid>-<type>.toml} under the run directory,
+     * as Forge does at start and again when a file changes; client configs on the client only.
+     */
+    public static void loadConfigs() {
+        for (ModConfig config : ModLoadingContext.get().getConfigs()) {
+            if (config.getType() == ModConfig.Type.CLIENT && FMLEnvironment.dist != Dist.CLIENT) continue;
+            try {
+                config.getSpec().load(Path.of("config", config.getFileName()));
+            } catch (IOException e) {
+                throw new IllegalStateException("cannot read config " + config.getFileName(), e);
+            }
+        }
     }
 
     private static Object load(String modId, Path root) throws IOException {

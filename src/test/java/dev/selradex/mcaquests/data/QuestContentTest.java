@@ -16,6 +16,9 @@ import dev.selradex.mcaquests.quest.QuestManager;
 import dev.selradex.mcaquests.quest.objective.ItemDeliveryObjective;
 import dev.selradex.mcaquests.quest.objective.ObjectiveTypes;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Optional;
 import java.util.concurrent.CompletionException;
 
@@ -44,7 +47,7 @@ class QuestContentTest {
     }
 
     @Test
-    void validationRules() {
+    void validationRules() throws IOException {
         QuestDefinition good = QuestRegistry.get(GOOD).orElseThrow();
         assertTrue(good.guidance().isEmpty(), "guidance naming a missing objective is dropped");
         assertFalse(good.repeatable());
@@ -58,14 +61,19 @@ class QuestContentTest {
         assertFalse(UnavailableContent.get(UnavailableContent.Kind.QUEST, GOOD).isPresent());
 
         int generation = QuestRegistry.generation();
-        McaQuestsConfig.COMMON.strictJsonValidation.set(true);
+        Path file = Path.of("config", "mcaquests-common.toml");
+        assertFalse(McaQuestsConfig.COMMON.strictJsonValidation.get());
+        assertTrue(Files.readString(file).contains("strictJsonValidation = false"));
+        Files.writeString(file, "[content]\n\tstrictJsonValidation = true\n");
+        ForgeLauncher.loadConfigs();
         try {
             // the reload's future fails with the listener's exception, as on a server
             Throwable e = assertThrows(CompletionException.class, GAME::reload).getCause();
             assertInstanceOf(QuestValidationException.class, e);
             assertTrue(e.getMessage().contains("'repeatable'"), e.getMessage());
         } finally {
-            McaQuestsConfig.COMMON.strictJsonValidation.set(false);
+            Files.delete(file);
+            ForgeLauncher.loadConfigs();
         }
         assertEquals(generation, QuestRegistry.generation());
         assertEquals(Optional.of("file/content"), QuestRegistry.sourceOf(GOOD));
