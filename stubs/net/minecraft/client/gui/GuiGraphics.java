@@ -61,7 +61,15 @@ public class GuiGraphics {
         g.fillRect(Math.min(x1, x2), Math.min(y1, y2), Math.abs(x2 - x1), Math.abs(y2 - y1));
     }
 
-    public void blit(ResourceLocation texture, int x, int y, int u, int v, int width, int height) {
+    /** The (u, v) region of a textureWidth x textureHeight texture, drawn at its size. */
+    public void blit(ResourceLocation texture, int x, int y, float u, float v, int width, int height,
+                     int textureWidth, int textureHeight) {
+        m_280509_(x, y, x + width, y + height, TEXTURE_PLACEHOLDER);
+    }
+
+    /** The uWidth x vHeight region at (u, v) of a textureWidth x textureHeight texture, scaled to width x height. */
+    public void blit(ResourceLocation texture, int x, int y, int width, int height, float u, float v,
+                     int uWidth, int vHeight, int textureWidth, int textureHeight) {
         m_280509_(x, y, x + width, y + height, TEXTURE_PLACEHOLDER);
     }
 

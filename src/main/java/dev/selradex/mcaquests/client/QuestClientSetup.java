@@ -87,7 +87,8 @@ public final class QuestClientSetup {
         GuiTextures.Sprite icon = MarkerIcons.of(target.get().kind());
         int reach = Math.min(width, height) / 2 - 12;
         graphics.blit(icon.texture(), (int) (width / 2 + HEADING.x() * reach) - icon.width() / 2,
-                (int) (height / 2 + HEADING.y() * reach) - icon.height() / 2, 0, 0, icon.width(), icon.height());
+                (int) (height / 2 + HEADING.y() * reach) - icon.height() / 2, 0, 0, icon.width(), icon.height(),
+                icon.width(), icon.height());
     }
 
     /** The live progress lines, centred above the hotbar. */

@@ -2,7 +2,7 @@ package dev.selradex.mcaquests.client.gui;
 
 import net.minecraft.resources.ResourceLocation;
 
-/** The mod's GUI sprites: blank placeholder PNGs under assets/mcaquests/textures/gui. */
+/** The mod's GUI sprites: one-colour placeholder PNGs under assets/mcaquests/textures/gui. */
 public final class GuiTextures {
     /** One sprite: its texture and its size in pixels. */
     public record Sprite(ResourceLocation texture, int width, int height) {

@@ -15,7 +15,8 @@ public final class Panel {
 
     /** Draws the sprite at its size times {@code scale}. */
     public static void iconScaled(GuiGraphics graphics, GuiTextures.Sprite icon, int x, int y, float scale) {
-        graphics.blit(icon.texture(), x, y, 0, 0, Math.round(icon.width() * scale), Math.round(icon.height() * scale));
+        graphics.blit(icon.texture(), x, y, Math.round(icon.width() * scale), Math.round(icon.height() * scale),
+                0, 0, icon.width(), icon.height(), icon.width(), icon.height());
     }
 
     /** A progress bar: a dark track with the {@code current / max} part filled by the sprite. */
@@ -23,7 +24,7 @@ public final class Panel {
         graphics.m_280509_(x, y, x + width, y + BAR_HEIGHT, 0xFF555555);
         int filled = width * Math.max(0, Math.min(current, max)) / Math.max(1, max);
         if (filled > 0) {
-            graphics.blit(fill.texture(), x, y, 0, 0, filled, BAR_HEIGHT);
+            graphics.blit(fill.texture(), x, y, 0, 0, filled, BAR_HEIGHT, fill.width(), fill.height());
         }
     }
 }
