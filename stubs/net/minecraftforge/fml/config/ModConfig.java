@@ -8,11 +8,7 @@ import net.minecraftforge.common.ForgeConfigSpec;
 public final class ModConfig {
     public enum Type {
         COMMON,
-        CLIENT;
-
-        public String extension() {
-            return name().toLowerCase(Locale.ROOT);
-        }
+        CLIENT
     }
 
     private final Type type;
@@ -34,6 +30,6 @@ public final class ModConfig {
     }
 
     public String getFileName() {
-        return modId + "-" + type.extension() + ".toml";
+        return modId + "-" + type.name().toLowerCase(Locale.ROOT) + ".toml";
     }
 }

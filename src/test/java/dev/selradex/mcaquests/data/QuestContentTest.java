@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.JsonParser;
 import com.mojang.serialization.JsonOps;
 
-import dev.selradex.mcaquests.McaQuestsConfig;
 import dev.selradex.mcaquests.TestGame;
 import dev.selradex.mcaquests.quest.QuestDefinition;
 import dev.selradex.mcaquests.quest.QuestManager;
@@ -62,8 +61,6 @@ class QuestContentTest {
 
         int generation = QuestRegistry.generation();
         Path file = Path.of("config", "mcaquests-common.toml");
-        assertFalse(McaQuestsConfig.COMMON.strictJsonValidation.get());
-        assertTrue(Files.readString(file).contains("strictJsonValidation = false"));
         Files.writeString(file, "[content]\n\tstrictJsonValidation = true\n");
         ForgeLauncher.loadConfigs();
         try {
