@@ -55,8 +55,8 @@ public final class ActionLensClient {
      */
     private static Object lastSubject;
     /**
-     * Counts questions sent. Answers are matched against it, so only the answer to the latest
-     * question is shown.
+     * Counts questions sent and resets. Answers are matched against it, so only the answer to the
+     * latest question is shown, and none after a reset.
      */
     private static int sequence;
     private static int ticksSinceAsk;
@@ -105,6 +105,9 @@ public final class ActionLensClient {
     }
 
     private static void resetState() {
+        // Moving the sequence on turns away any answer still on its way, so a verdict about
+        // what was looked at before cannot land after the reset.
+        sequence++;
         lastSubject = null;
         result = null;
         resultSequence = -1;

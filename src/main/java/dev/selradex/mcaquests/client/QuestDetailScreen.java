@@ -71,6 +71,7 @@ public class QuestDetailScreen extends McaQuestsScreen {
     private GuideDetail shownDetail;
     @Nullable
     private TaskGuide shownTask;
+    private boolean shownFocused;
     private int cursor;
     private int ticks;
 
@@ -123,6 +124,7 @@ public class QuestDetailScreen extends McaQuestsScreen {
         // due.
         shownDetail = ClientGuidanceData.detail(instanceKey).orElse(null);
         shownTask = task().orElse(null);
+        shownFocused = focused();
         // Every build appends rows from a cursor of 0. Without this reset, rows would pile up on
         // each rebuild and positions would drift.
         rows.clear();
@@ -207,11 +209,8 @@ public class QuestDetailScreen extends McaQuestsScreen {
         int x = contentLeft() + PAD;
         int y = cursor;
 
-        // Focused means this execution is the primary one and the mode is FOCUS. Only then does
-        // the first button unfollow, by handing tracking back to auto.
-        boolean primary = ClientGuidanceData.primaryTask()
-                .map(current -> current.instanceKey().equals(instanceKey)).orElse(false);
-        boolean focused = primary && ClientGuidanceData.mode() == GuidanceMode.FOCUS;
+        // Only when focused does the first button unfollow, by handing tracking back to auto.
+        boolean focused = shownFocused;
 
         x = button(x, y,
                 Component.m_237115_(focused
@@ -219,8 +218,8 @@ public class QuestDetailScreen extends McaQuestsScreen {
                 Component.m_237115_(focused
                         ? "mcaquests.detail.tooltip.unfollow" : "mcaquests.detail.tooltip.follow"),
                 () -> {
-                    // The flag is captured when the page is built. A rebuild is needed to refresh
-                    // both the label and the action.
+                    // The flag is captured when the page is built. The tick loop rebuilds when it
+                    // changes, refreshing both the label and the action.
                     if (focused) {
                         QuestNetwork.CHANNEL.sendToServer(QuestTrackC2SPacket.auto());
                     } else {
@@ -520,11 +519,18 @@ public class QuestDetailScreen extends McaQuestsScreen {
         // position is not reset every tick.
         GuideDetail detail = ClientGuidanceData.detail(instanceKey).orElse(null);
         TaskGuide current = task().orElse(null);
-        // Only the fields compared below count. A change confined to other fields, such as the
-        // title or reason, does not trigger a rebuild on its own.
-        if (!sameText(detail, shownDetail) || !sameSummary(current, shownTask)) {
+        // Only the fields compared below and the follow state count. A change confined to other
+        // fields, such as the title or reason, does not trigger a rebuild on its own.
+        if (!sameText(detail, shownDetail) || !sameSummary(current, shownTask) || focused() != shownFocused) {
             m_232761_();
         }
+    }
+
+    /** Focused means this execution is the primary one and the mode is FOCUS. */
+    private boolean focused() {
+        return ClientGuidanceData.primaryTask()
+                .map(current -> current.instanceKey().equals(instanceKey)).orElse(false)
+                && ClientGuidanceData.mode() == GuidanceMode.FOCUS;
     }
 
     /**

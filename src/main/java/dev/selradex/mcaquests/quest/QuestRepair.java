@@ -73,10 +73,10 @@ public final class QuestRepair {
     static final long PREVIEW_TTL_MILLIS = 5L * 60L * 1000L;
 
     /**
-     * token is the copy's state hash at preview time; at is the wall-clock millisecond it was
-     * taken.
+     * token is the copy's state hash at preview time; description is the previewed change; at is
+     * the wall-clock millisecond it was taken.
      */
-    private record Preview(String token, long at) {}
+    private record Preview(String token, String description, long at) {}
 
     /**
      * Entries leave only when apply consumes them or the session state is cleared. An expired
@@ -329,7 +329,7 @@ public final class QuestRepair {
         // signature, so previewing the same repair again overwrites the entry and restarts its
         // five minutes. Different operators hold separate previews of the same repair.
         PREVIEWS.put(previewKey(operator, active, operation),
-                new Preview(token(active), System.currentTimeMillis()));
+                new Preview(token(active), plan.description(), System.currentTimeMillis()));
         out.add(Component.m_237113_("  Nothing has changed yet. Within five minutes, append"
                 + " 'confirm' (and optionally a reason) to apply exactly this."));
         return out;
@@ -362,10 +362,15 @@ public final class QuestRepair {
         }
         // The plan is rebuilt from the state at confirm time, because it reads things the token
         // does not hash. These include the definition, whether the giver is loaded, loaded
-        // dimensions and the operator's position.
+        // dimensions and the operator's position. A plan that would no longer make the previewed
+        // change, such as 'here' after the operator moved, is refused.
         Plan plan = plan(operatorPlayer, player, active, operation);
         if (!plan.possible()) {
             return Component.m_237113_("Refused: " + plan.description());
+        }
+        if (!plan.description().equals(preview.description())) {
+            return Component.m_237113_("Refused: the repair would now differ from the preview ("
+                    + plan.description() + "). Preview it again.");
         }
         // The change runs before the log line is written. Writing the line grows the repair log,
         // which changes the token, so this preview or any other pending one for this copy cannot

@@ -12,6 +12,7 @@ import forge.net.mca.entity.VillagerEntityMCA;
 import java.util.stream.Collectors;
 
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.fml.loading.ForgeLauncher;
@@ -62,5 +63,19 @@ class OperatorCommandTest {
         assertTrue(run(op, cmd + "9").contains("still needed"));
         CommandSourceStack player = new CommandSourceStack(game.server, game.player, "Dev", 0);
         assertTrue(run(player, cmd + "1").startsWith("Unknown or incomplete command"));
+    }
+
+    @Test
+    void rebindHereAppliesOnlyWhereItWasPreviewed() {
+        VillagerEntityMCA guard = TestGame.villager(game, "Guard", "minecraft:farmer", TestGame.village(game, "Vale"));
+        assertTrue(QuestManager.accept(game.player, guard, new ResourceLocation("t8", "watch")));
+        String cmd = "/mcaquests debug active Dev " + QuestCapabilities.get(game.player).orElseThrow().active().get(1).instance()
+                + " rebind 0 here";
+        game.player.moveTo(new BlockPos(40, 64, 0));
+        assertTrue(run(op, cmd).contains("-> 40, 64, 0 in"));
+        game.player.moveTo(new BlockPos(-40, 64, 0));
+        assertTrue(run(op, cmd + " confirm").startsWith("Refused: the repair would now differ from the preview"));
+        run(op, cmd);
+        assertEquals("Applied", run(op, cmd + " confirm").split(":")[0]);
     }
 }

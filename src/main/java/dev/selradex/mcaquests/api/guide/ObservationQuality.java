@@ -7,7 +7,8 @@ public enum ObservationQuality {
     private static final ObservationQuality[] VALUES = values();
 
     public static ObservationQuality byOrdinal(int ordinal) {
-        // Unknown ordinals decode as CURRENT, not UNKNOWN. New constants must go at the end.
-        return ordinal >= 0 && ordinal < VALUES.length ? VALUES[ordinal] : VALUES[0];
+        // Unknown ordinals decode as UNKNOWN, the default ObjectiveGuide uses for null. New
+        // constants must go at the end.
+        return ordinal >= 0 && ordinal < VALUES.length ? VALUES[ordinal] : UNKNOWN;
     }
 }

@@ -132,7 +132,8 @@ public final class BuiltinGuides {
             // so these always agree.
             boolean proof = proofOnly(o);
             return GuideProfile.anywhere(
-                    proof ? GuideVerb.SHOW : GuideVerb.DELIVER, ProgressUnit.ITEMS, ProgressKind.POSSESSION,
+                    proof ? GuideVerb.SHOW : GuideVerb.DELIVER, ProgressUnit.ITEMS,
+                    proof ? ProgressKind.POSSESSION : ProgressKind.ACCUMULATED,
                     t(proof ? "mcaquests.guide.item_delivery.how.show" : "mcaquests.guide.item_delivery.how",
                             o.count(), o.item().m_41466_()),
                     t(proof ? "mcaquests.guide.counts.shown" : "mcaquests.guide.counts.handed_over"),

@@ -154,9 +154,18 @@ class GuidanceTest {
     }
 
     @Test
-    void lensCountsAZombieButNotACow() {
+    void lensCountsAZombieButNotACowAndDropsALateAnswer() {
         assertTrue(lens(mob(EntityType.ZOMBIE, 3)).startsWith("\u25c6 Defeating entity.minecraft.zombie counts for Cull."));
         assertEquals("\u2013 Not part of any quest.", lens(mob(EntityType.COW, -3)));
+        // The answer to the last question lands after the player turned to the sky: not shown.
+        String zombie = lens(mob(EntityType.ZOMBIE, 4));
+        int asked = 0;
+        while (plate().equals(zombie)) {
+            QuestClientHandlers.setLensResult(++asked, ActionLens.Result.UNRELATED);
+        }
+        String idle = lens(null);
+        QuestClientHandlers.setLensResult(asked, ActionLens.Result.UNRELATED);
+        assertEquals(idle, plate());
     }
 
     @Test
