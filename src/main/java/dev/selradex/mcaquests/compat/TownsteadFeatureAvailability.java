@@ -12,7 +12,6 @@ import java.util.concurrent.atomic.AtomicLong;
 import javax.annotation.Nullable;
 
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.MinecraftServer;
 import net.minecraftforge.server.ServerLifecycleHooks;
 
@@ -241,13 +240,12 @@ public final class TownsteadFeatureAvailability {
 
         /** The player-facing reason. */
         public Component reason() {
-            MutableComponent component = switch (kind) {
+            return switch (kind) {
                 case SYSTEM_OFF -> Component.m_237110_("mcaquests.townstead.paused.system_off",
                         systemName(id));
                 case NEED_OFF -> Component.m_237110_("mcaquests.townstead.paused.need_off",
                         needName(id));
             };
-            return component;
         }
 
         /** A plain-text description. */

@@ -49,10 +49,10 @@ final class ApiReads {
 
     /** Settings flag names mapped to the need ids they switch on or off. */
     private static final Map<String, String> NEED_SWITCHES = Map.of(
-            "enableVillagerHunger", "townstead:hunger",
-            "enableVillagerThirst", "townstead:thirst",
-            "enableVillagerFatigue", "townstead:energy",
-            "enableVillagerTemperature", "townstead:temperature");
+            "enableVillagerHunger", TownsteadNeedLevelView.HUNGER,
+            "enableVillagerThirst", TownsteadNeedLevelView.THIRST,
+            "enableVillagerFatigue", TownsteadNeedLevelView.ENERGY,
+            "enableVillagerTemperature", TownsteadNeedLevelView.TEMPERATURE);
 
     // --- settings ---
 
@@ -153,7 +153,7 @@ final class ApiReads {
                 progress);
     }
 
-    // --- momentum levels ---
+    // --- need levels ---
 
     /** Copies the levels in the snapshot's key order. */
     static Map<String, TownsteadNeedLevelView> levels(NeedsSnapshot needs) {
