@@ -130,8 +130,8 @@ public final class ActionLensClient {
         // once per tick the key is held.
         if (McaQuestsConfig.CLIENT.actionLensMode.get() == McaQuestsConfig.Client.LensMode.TOGGLE
                 && down && !wasDown && mc.f_91080_ == null) {
-            // A press while f_91080_ is set does not flip the toggle. wasDown is still updated, so
-            // closing f_91080_ with the key held does not flip it later either.
+            // A press while a screen is open does not flip the toggle. wasDown is still updated, so
+            // closing the screen with the key held does not flip it later either.
             setToggled(!toggled);
         }
         wasDown = down;

@@ -76,9 +76,9 @@ public class ProjectMenuScreen extends McaQuestsScreen {
         int w = contentWidth() - 84;
         int y = contentTop();
         for (ProjectMenuS2CPacket.Card card : menu.cards()) {
-            int line = CardText.draw(graphics, f_96547_, heading(card.project()), x, y, w, 0x404040) + 4;
+            int lineY = CardText.draw(graphics, f_96547_, heading(card.project()), x, y, w, 0x404040) + 4;
             for (ProjectObjectiveLine objective : card.project().objectives()) {
-                line = CardText.draw(graphics, f_96547_, line(objective), x, line, w, 0x555555);
+                lineY = CardText.draw(graphics, f_96547_, line(objective), x, lineY, w, 0x555555);
             }
             y += cardHeight(card);
         }

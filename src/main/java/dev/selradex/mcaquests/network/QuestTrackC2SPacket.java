@@ -1,5 +1,6 @@
 package dev.selradex.mcaquests.network;
 
+import dev.selradex.mcaquests.api.guide.ObjectiveGuide;
 import dev.selradex.mcaquests.project.ProjectManager;
 import dev.selradex.mcaquests.quest.guidance.GuidanceMode;
 import dev.selradex.mcaquests.quest.guidance.GuidancePlanner;
@@ -57,7 +58,7 @@ public record QuestTrackC2SPacket(GuidanceMode mode, @Nullable UUID villagerUuid
             buf.m_130085_(msg.questId);
         }
         buf.m_130072_(msg.projectKey, MAX_KEY);
-        buf.m_130072_(msg.objectiveKey, 64);
+        buf.m_130072_(msg.objectiveKey, ObjectiveGuide.MAX_KEY);
     }
 
     public static QuestTrackC2SPacket decode(FriendlyByteBuf buf) {
@@ -65,7 +66,7 @@ public record QuestTrackC2SPacket(GuidanceMode mode, @Nullable UUID villagerUuid
         boolean quest = buf.readBoolean();
         UUID villager = quest ? buf.m_130259_() : null;
         ResourceLocation questId = quest ? buf.m_130281_() : null;
-        return new QuestTrackC2SPacket(mode, villager, questId, buf.m_130136_(MAX_KEY), buf.m_130136_(64));
+        return new QuestTrackC2SPacket(mode, villager, questId, buf.m_130136_(MAX_KEY), buf.m_130136_(ObjectiveGuide.MAX_KEY));
     }
 
     public static void handle(QuestTrackC2SPacket msg, Supplier<NetworkEvent.Context> ctxSupplier) {
