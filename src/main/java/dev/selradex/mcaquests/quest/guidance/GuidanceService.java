@@ -1,6 +1,7 @@
 package dev.selradex.mcaquests.quest.guidance;
 
 import dev.selradex.mcaquests.api.guide.GuideVerb;
+import dev.selradex.mcaquests.api.guide.ObjectiveGuide;
 import dev.selradex.mcaquests.network.GuideDetailS2CPacket;
 import dev.selradex.mcaquests.network.GuidanceSyncS2CPacket;
 import dev.selradex.mcaquests.network.QuestNetwork;
@@ -148,14 +149,14 @@ public final class GuidanceService {
                 GuidancePlanner.Plan plan = GuidancePlanner.plan(player, player.m_284548_(), data, active,
                         pinned(selection, active), true, GuidancePlanner.playerName(player));
                 return Optional.of(new GuideDetail(plan.task(), plan.objectives(),
-                        ProgressLog.recent(id, instanceKey, 8), plan.notes()));
+                        ProgressLog.recent(id, instanceKey, ObjectiveGuide.MAX_LINES), plan.notes()));
             }
         }
         return ProjectGuides.plans(player, selection.projectKey(), selection.objectiveKey(), instanceKey).stream()
                 .filter(plan -> plan.task().instanceKey().equals(instanceKey))
                 .findFirst()
                 .map(plan -> new GuideDetail(plan.task(), plan.objectives(),
-                        ProgressLog.recent(id, instanceKey, 8), plan.notes()));
+                        ProgressLog.recent(id, instanceKey, ObjectiveGuide.MAX_LINES), plan.notes()));
     }
 
     /** How strongly a task calls for attention, for {@link AutoFocus}. */

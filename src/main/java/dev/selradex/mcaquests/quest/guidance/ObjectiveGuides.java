@@ -330,7 +330,7 @@ public final class ObjectiveGuides {
         var authored = entry.get();
         PlaceholderResolver resolver = context.active().textResolver(context.player());
         // At most four authored hints are shown, each resolved against this player's text.
-        authored.hints().stream().limit(4L).forEach(hint -> guide.hint(hint.resolve(resolver)));
+        authored.hints().stream().limit(GuidanceMeta.MAX_HINTS).forEach(hint -> guide.hint(hint.resolve(resolver)));
 
         // The objective's own target wins over authored sources; the first
         // source that yields a target is used.

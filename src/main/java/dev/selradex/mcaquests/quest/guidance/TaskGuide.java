@@ -166,7 +166,7 @@ public record TaskGuide(
         buf.m_130085_(guide.id);
         buf.m_130077_(guide.villagerUuid);
         buf.m_130083_(guide.title);
-        buf.m_130072_(guide.objectiveKey, 64);
+        buf.m_130072_(guide.objectiveKey, ObjectiveGuide.MAX_KEY);
         // Shifted by one so the -1 "no objective" index goes out as 0; decode subtracts one.
         buf.m_130130_(guide.objectiveIndex + 1);
         buf.m_130130_(guide.verb.ordinal());
@@ -190,7 +190,7 @@ public record TaskGuide(
         // Kind falls back to QUEST for an out-of-range ordinal, and the constructor then fills any
         // missing defaults.
         return new TaskGuide(Kind.byOrdinal(buf.m_130242_()), buf.m_130136_(MAX_KEY), buf.m_130281_(),
-                buf.m_130259_(), buf.m_130238_(), buf.m_130136_(64), buf.m_130242_() - 1,
+                buf.m_130259_(), buf.m_130238_(), buf.m_130136_(ObjectiveGuide.MAX_KEY), buf.m_130242_() - 1,
                 GuideVerb.byOrdinal(buf.m_130242_()),
                 ExecutionStatus.byOrdinal(buf.m_130242_()),
                 LocationState.byOrdinal(buf.m_130242_()), buf.m_130238_(),

@@ -102,11 +102,11 @@ public final class TurnInCandidates {
                 // another dimension.
                 ResourceKey<Level> dim =
                         ResourceKey.m_135785_(Registries.f_256858_, p.dimension());
-                GuidanceTarget lk = GuidanceTarget.ofPos(p.pos(), dim, GuidanceKind.VILLAGER,
+                GuidanceTarget lastKnown = GuidanceTarget.ofPos(p.pos(), dim, GuidanceKind.VILLAGER,
                         active.villagerName(), LAST_KNOWN_ARRIVE_RADIUS, false).asLastKnown();
                 // originalGiver is true here even though no villager is loaded, because the marker
                 // is the giver's last seen place.
-                return new HandIn(Optional.empty(), Optional.of(lk), LocationState.LAST_KNOWN, who, true);
+                return new HandIn(Optional.empty(), Optional.of(lastKnown), LocationState.LAST_KNOWN, who, true);
             }
         }
         // No live villager, no last known place: descriptive only.
