@@ -158,9 +158,9 @@ public final class ExternalContracts {
         }
 
         ServerLevel level = player.m_284548_();
-        Entity givenByEntity = level.m_8791_(spec.giver());
-        if (givenByEntity == null || !givenByEntity.m_6084_() || !McaCompat.isMcaVillager(givenByEntity)
-                || givenByEntity.m_20280_(player) > GIVER_REACH * GIVER_REACH) {
+        Entity giver = level.m_8791_(spec.giver());
+        if (giver == null || !giver.m_6084_() || !McaCompat.isMcaVillager(giver)
+                || giver.m_20280_(player) > GIVER_REACH * GIVER_REACH) {
             return new Outcome(Status.REFUSED, Optional.empty(), "the giver must be a loaded MCA villager near the player");
         }
 
@@ -177,14 +177,14 @@ public final class ExternalContracts {
         // Bind before the quest is added to the player's data.
         long now = level.m_46467_();
         // The village id stays empty when the giver resolves to no community.
-        OptionalInt villageId = QuestReputation.resolve(givenByEntity)
+        OptionalInt villageId = QuestReputation.resolve(giver)
                 .map(community -> OptionalInt.of(community.villageId()))
                 .orElseGet(OptionalInt::empty);
         // The quest is created under the placeholder id. The consumer's terms travel with
         // bindExternal, not the definition id.
-        ActiveQuest active = ActiveQuest.create(BASE, givenByEntity.m_20148_(),
-                McaCompat.getVillagerDisplayName(givenByEntity),
-                McaCompat.getProfessionId(givenByEntity).orElse(null),
+        ActiveQuest active = ActiveQuest.create(BASE, giver.m_20148_(),
+                McaCompat.getVillagerDisplayName(giver),
+                McaCompat.getProfessionId(giver).orElse(null),
                 level.m_46472_().m_135782_(),
                 now,
                 OptionalLong.of(level.m_46468_()),

@@ -7,6 +7,7 @@ import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 
 /**
@@ -76,7 +77,7 @@ public record FrozenLocation(BlockPos pos, ResourceLocation dimension, OptionalI
     @Nullable
     public static FrozenLocation load(@Nullable CompoundTag tag) {
         // 4 is the long tag type, 8 the string tag type, 3 the int tag type
-        if (tag == null || !tag.m_128425_("pos", 4) || !tag.m_128425_("dim", 8)) {
+        if (tag == null || !tag.m_128425_("pos", Tag.TAG_LONG) || !tag.m_128425_("dim", Tag.TAG_STRING)) {
             return null;
         }
         ResourceLocation dimension = ResourceLocation.m_135820_(tag.m_128461_("dim"));
@@ -90,7 +91,7 @@ public record FrozenLocation(BlockPos pos, ResourceLocation dimension, OptionalI
             }
         }
         return new FrozenLocation(BlockPos.m_122022_(tag.m_128454_("pos")), dimension,
-                tag.m_128425_("village", 3) ? OptionalInt.of(tag.m_128451_("village")) : OptionalInt.empty(),
+                tag.m_128425_("village", Tag.TAG_INT) ? OptionalInt.of(tag.m_128451_("village")) : OptionalInt.empty(),
                 tag.m_128471_("approximate"), provenance);
     }
 }

@@ -4,6 +4,7 @@ import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 
 /**
@@ -47,7 +48,7 @@ public record LocationSearch(BlockPos origin, ResourceLocation dimension, long s
     @Nullable
     public static LocationSearch load(@Nullable CompoundTag tag) {
         // 4 is the long tag type, 8 the string tag type
-        if (tag == null || !tag.m_128425_(K_ORIGIN, 4) || !tag.m_128425_(K_DIMENSION, 8)) {
+        if (tag == null || !tag.m_128425_(K_ORIGIN, Tag.TAG_LONG) || !tag.m_128425_(K_DIMENSION, Tag.TAG_STRING)) {
             return null;
         }
         ResourceLocation dimension = ResourceLocation.m_135820_(tag.m_128461_(K_DIMENSION));
@@ -57,6 +58,6 @@ public record LocationSearch(BlockPos origin, ResourceLocation dimension, long s
             return null;
         }
         return new LocationSearch(BlockPos.m_122022_(tag.m_128454_(K_ORIGIN)), dimension, tag.m_128454_(K_STARTED),
-                tag.m_128425_(K_MISSED, 4) ? tag.m_128454_(K_MISSED) : -1L);
+                tag.m_128425_(K_MISSED, Tag.TAG_LONG) ? tag.m_128454_(K_MISSED) : -1L);
     }
 }

@@ -69,9 +69,9 @@ public record ObjectiveArea(
             return new Evaluation(Verdict.WRONG_DIMENSION, -1L, 0);
         }
         // The 0.5 shifts to the block middle: a point at x=10.5 over center x=10 is at distance 0.
-        double dx = (double) center.m_123341_() + 0.5 - x;
-        double dy = metric == Metric.SPHERE ? (double) center.m_123342_() + 0.5 - y : 0.0;
-        double dz = (double) center.m_123343_() + 0.5 - z;
+        double dx = center.m_123341_() + 0.5 - x;
+        double dy = metric == Metric.SPHERE ? center.m_123342_() + 0.5 - y : 0.0;
+        double dz = center.m_123343_() + 0.5 - z;
         double squared = dx * dx + dy * dy + dz * dz;
         double limit = (double) radius * radius;
         if (squared <= limit) {
@@ -80,7 +80,7 @@ public record ObjectiveArea(
             return new Evaluation(Verdict.INSIDE, (long) Math.floor(squared), 0);
         }
         return new Evaluation(Verdict.OUTSIDE,
-                (long) Math.min((double) Long.MAX_VALUE, Math.ceil(squared)),
+                (long) Math.min(Long.MAX_VALUE, Math.ceil(squared)),
                 Math.max(1, (int) Math.ceil(Math.sqrt(squared) - radius)));
     }
 
