@@ -13,6 +13,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 
 /**
@@ -170,7 +171,7 @@ public final class ObjectiveProgress {
     public static ObjectiveProgress load(CompoundTag tag) {
         ObjectiveProgress progress = new ObjectiveProgress();
         progress.count = Math.max(0, tag.m_128451_("count"));
-        ListTag talked = tag.m_128437_("talked", 8); // 8 = string tag type
+        ListTag talked = tag.m_128437_("talked", Tag.TAG_STRING);
         for (int i = 0; i < talked.size(); i++) {
             try {
                 progress.talkedTo.add(UUID.fromString(talked.m_128778_(i)));

@@ -19,6 +19,7 @@ import java.util.UUID;
 
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -149,9 +150,9 @@ public record TownsteadHangoutVisitObjective(TownsteadTarget target,
         }
         // Skip visits already counted, so a re-delivered event credits nothing.
         String id = hangout.visit().visitId().toString();
-        // A missing list reads as a fresh empty list, which line 262 stores back into the
-        // progress.
-        ListTag seen = progress.extra().m_128437_(K_VISITS, 8); // 8 = string tag type
+        // A missing list reads as a fresh empty list, which is stored back into the progress
+        // below.
+        ListTag seen = progress.extra().m_128437_(K_VISITS, Tag.TAG_STRING);
         // This is a linear scan, kept short by the cap on remembered ids.
         for (int i = 0; i < seen.size(); i++) if (seen.m_128778_(i).equals(id)) return false;
         seen.add(StringTag.m_129297_(id));

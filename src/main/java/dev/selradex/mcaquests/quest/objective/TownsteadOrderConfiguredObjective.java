@@ -29,7 +29,7 @@ import net.minecraft.util.ExtraCodecs;
 
 /**
  * "Configure a work order" condition — polling. Every fact is a library call: {@link TownsteadWorksiteView} /
- * {@link TownsteadOrderView} readbacks. mcA Quests writes nothing.
+ * {@link TownsteadOrderView} readbacks. MCA Quests writes nothing.
  */
 public record TownsteadOrderConfiguredObjective(
         Optional<ResourceLocation> item,
@@ -158,8 +158,8 @@ public record TownsteadOrderConfiguredObjective(
             return false;
         }
         // An order that reports no profession counts as a match.
-        return profession.isEmpty() || (Boolean) order.profession()
-                .map(p -> TownsteadCareers.same(profession.get(), p.toString())).orElse(true);
+        return profession.isEmpty() || order.profession()
+                .map(p -> TownsteadCareers.same(profession.get(), p)).orElse(true);
     }
 
     @Override

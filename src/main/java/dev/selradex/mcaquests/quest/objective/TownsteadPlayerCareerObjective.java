@@ -42,7 +42,7 @@ public record TownsteadPlayerCareerObjective(
         boolean requireAcquired) implements PollingObjective, TownsteadObjective {
 
     /** The baseline path used for the career XP reading. */
-    private static final String K_PATH = "career.xp";
+    private static final String BASELINE_PATH = "career.xp";
     /** Progress key holding the bound career. */
     static final String K_CAREER = "townstead_career";
 
@@ -161,7 +161,7 @@ public record TownsteadPlayerCareerObjective(
         // A player with no progress on this career starts from 0 XP.
         int xp = TownsteadBridge.Holder.get().careerProgress(player, bound)
                 .map(TownsteadCareerProgressView::xp).orElse(0);
-        TownsteadBaseline.freeze(progress, "player", K_PATH,
+        TownsteadBaseline.freeze(progress, "player", BASELINE_PATH,
                 player.m_20148_(), xp, level.m_46467_());
     }
 
