@@ -136,7 +136,7 @@ public final class QuestWorkFeedback {
                 // Without an objective or a bound location, the dimension name is left empty.
                 Component where = objective == null ? Component.m_237119_()
                         : objective.location().binding(player, active).location()
-                                .map(b -> (Component) DisplayNames.name(b.dimension()))
+                                .map(b -> DisplayNames.name(b.dimension()))
                                 .orElse(Component.m_237119_());
                 yield Component.m_237110_("mcaquests.work.dimension", title, where);
             }

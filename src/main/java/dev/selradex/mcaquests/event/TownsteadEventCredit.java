@@ -104,8 +104,7 @@ public final class TownsteadEventCredit {
     public static void refueled(MinecraftServer server, UUID villagerUuid) {
         if (!open(TownsteadCapability.READ_NEEDS)) return;
         // Checks every online player, because any of them may watch this villager.
-        List<ServerPlayer> players = server.m_6846_().m_11314_();
-        for (ServerPlayer player : players) {
+        for (ServerPlayer player : server.m_6846_().m_11314_()) {
             if (watches(player, villagerUuid)) {
                 QuestProgressEvents.wakeTownsteadPoll(player);
             }

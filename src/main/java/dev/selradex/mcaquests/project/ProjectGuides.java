@@ -270,7 +270,7 @@ public final class ProjectGuides {
                     Math.max(0, cap - contribution), cap));
         }
         // At most four hints are added per objective.
-        meta.forObjective(index).ifPresent(entry -> entry.hints().stream().limit(4)
+        meta.forObjective(index).ifPresent(entry -> entry.hints().stream().limit(GuidanceMeta.MAX_HINTS)
                 .forEach(hint -> guide.hint(hint.resolve())));
 
         ResourceKey<Level> dimension = ResourceKey.m_135785_(
@@ -518,7 +518,7 @@ public final class ProjectGuides {
      * Any trailing components become the detail lines. With none, the list is empty.
      */
     private static ActionLens.Result lens(
-            ActionLens.Verdict verdict, Component headline, Component... second) {
-        return new ActionLens.Result(verdict, headline, List.of(second));
+            ActionLens.Verdict verdict, Component headline, Component... lines) {
+        return new ActionLens.Result(verdict, headline, List.of(lines));
     }
 }

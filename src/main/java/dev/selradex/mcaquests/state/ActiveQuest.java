@@ -31,6 +31,7 @@ import javax.annotation.Nullable;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
@@ -477,7 +478,7 @@ public final class ActiveQuest {
                 tag.m_128403_("instance") ? tag.m_128342_("instance") : null,
                 values,
                 tag.m_128403_("civic") ? tag.m_128342_("civic") : null);
-        ListTag rows = tag.m_128437_("progress", 10); // 10 = compound tag type
+        ListTag rows = tag.m_128437_("progress", Tag.TAG_COMPOUND);
         for (int i = 0; i < rows.size(); i++) {
             active.progress.add(ObjectiveProgress.load(rows.m_128728_(i)));
         }
@@ -534,7 +535,7 @@ public final class ActiveQuest {
     }
 
     private static List<String> readStrings(CompoundTag tag, String key) {
-        ListTag list = tag.m_128437_(key, 8); // 8 = string tag type
+        ListTag list = tag.m_128437_(key, Tag.TAG_STRING);
         List<String> out = new ArrayList<>(list.size());
         for (int i = 0; i < list.size(); i++) {
             out.add(list.m_128778_(i));

@@ -12,6 +12,7 @@ import javax.annotation.Nullable;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 
 /**
@@ -199,7 +200,7 @@ public final class CompletionReceiptLedger {
         adoptions.clear();
         // A store saved without an epoch starts a new one, so old receipt ids are not mistaken for it.
         epoch = tag.m_128403_("epoch") ? tag.m_128342_("epoch") : UUID.randomUUID();
-        ListTag list = tag.m_128437_("receipts", 10); // 10 = compound tag type
+        ListTag list = tag.m_128437_("receipts", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             Receipt receipt = Receipt.load(list.m_128728_(i));
             if (receipt != null) {
@@ -207,7 +208,7 @@ public final class CompletionReceiptLedger {
                 durable.add(receipt.receiptId());
             }
         }
-        ListTag folds = tag.m_128437_("adoptions", 10);
+        ListTag folds = tag.m_128437_("adoptions", Tag.TAG_COMPOUND);
         for (int i = 0; i < folds.size(); i++) {
             CompoundTag fold = folds.m_128728_(i);
             ResourceLocation from = ResourceLocation.m_135820_(fold.m_128461_("from"));

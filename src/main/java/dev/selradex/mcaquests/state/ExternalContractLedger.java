@@ -11,6 +11,7 @@ import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 
 import org.jetbrains.annotations.Nullable;
@@ -136,7 +137,7 @@ public final class ExternalContractLedger {
         deliveries.clear();
         durable.clear();
         outcomes.clear();
-        ListTag list = tag.m_128437_("deliveries", 10);
+        ListTag list = tag.m_128437_("deliveries", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             Delivery delivery = Delivery.load(list.m_128728_(i));
             if (delivery != null) {

@@ -11,6 +11,7 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 
 /** Bounded, expiring memory of seen people and used portals. */
@@ -135,7 +136,7 @@ public final class KnownPlaces {
         portals.clear();
         // Data from a newer version leaves both collections empty instead of being read.
         if (tag.m_128451_("v") > VERSION) return;
-        ListTag peopleTag = tag.m_128437_("people", 10);
+        ListTag peopleTag = tag.m_128437_("people", Tag.TAG_COMPOUND);
         for (int i = 0; i < peopleTag.size() && people.size() < MAX_PEOPLE; i++) {
             CompoundTag in = peopleTag.m_128728_(i);
             ResourceLocation dimension = ResourceLocation.m_135820_(in.m_128461_("dim"));
@@ -149,7 +150,7 @@ public final class KnownPlaces {
             people.put(in.m_128342_("id"), new Person(in.m_128342_("id"), in.m_128461_("name"),
                     dimension, BlockPos.m_122022_(in.m_128454_("pos")), in.m_128454_("time"), source));
         }
-        ListTag portalTag = tag.m_128437_("portals", 10);
+        ListTag portalTag = tag.m_128437_("portals", Tag.TAG_COMPOUND);
         for (int i = 0; i < portalTag.size() && portals.size() < MAX_PORTALS; i++) {
             CompoundTag in = portalTag.m_128728_(i);
             ResourceLocation from = ResourceLocation.m_135820_(in.m_128461_("from"));

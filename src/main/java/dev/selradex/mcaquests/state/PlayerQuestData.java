@@ -14,6 +14,7 @@ import java.util.UUID;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 
 /**
@@ -194,8 +195,8 @@ public final class PlayerQuestData {
         void load(CompoundTag tag) {
             global.clear();
             villages.clear();
-            global.addAll(readStrings(tag.m_128437_("global", 8)));
-            ListTag list = tag.m_128437_("villages", 10); // 10 = compound tag type
+            global.addAll(readStrings(tag.m_128437_("global", Tag.TAG_STRING)));
+            ListTag list = tag.m_128437_("villages", Tag.TAG_COMPOUND);
             for (int i = 0; i < list.size(); i++) {
                 CompoundTag entry = list.m_128728_(i);
                 ResourceLocation dimension = ResourceLocation.m_135820_(entry.m_128461_("dim"));
@@ -203,7 +204,7 @@ public final class PlayerQuestData {
                     continue;
                 }
                 villages.computeIfAbsent(dimension + "|" + entry.m_128451_("village"), ignored -> new LinkedHashSet<>())
-                        .addAll(readStrings(entry.m_128437_("titles", 8)));
+                        .addAll(readStrings(entry.m_128437_("titles", Tag.TAG_STRING)));
             }
         }
     }
@@ -255,7 +256,7 @@ public final class PlayerQuestData {
     /** Replaces everything with what {@link #save()} wrote; unreadable entries are dropped. */
     public void load(CompoundTag tag) {
         active.clear();
-        ListTag quests = tag.m_128437_("active", 10); // 10 = compound tag type
+        ListTag quests = tag.m_128437_("active", Tag.TAG_COMPOUND);
         for (int i = 0; i < quests.size(); i++) {
             ActiveQuest.load(quests.m_128728_(i)).ifPresent(active::add);
         }
