@@ -22,7 +22,8 @@ public record ProgressAckS2CPacket(List<Component> lines) {
      * to 7. Decoded lists are capped again here. A null list or null line throws.
      */
     public ProgressAckS2CPacket {
-        lines = lines.size() > ObjectiveGuide.MAX_LINES ? List.copyOf(lines.subList(0, ObjectiveGuide.MAX_LINES)) : List.copyOf(lines);
+        lines = lines.size() > ObjectiveGuide.MAX_LINES
+                ? List.copyOf(lines.subList(0, ObjectiveGuide.MAX_LINES)) : List.copyOf(lines);
     }
 
     public static void encode(ProgressAckS2CPacket msg, FriendlyByteBuf buf) {

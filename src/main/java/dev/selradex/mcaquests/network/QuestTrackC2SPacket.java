@@ -66,7 +66,8 @@ public record QuestTrackC2SPacket(GuidanceMode mode, @Nullable UUID villagerUuid
         boolean quest = buf.readBoolean();
         UUID villager = quest ? buf.m_130259_() : null;
         ResourceLocation questId = quest ? buf.m_130281_() : null;
-        return new QuestTrackC2SPacket(mode, villager, questId, buf.m_130136_(MAX_KEY), buf.m_130136_(ObjectiveGuide.MAX_KEY));
+        return new QuestTrackC2SPacket(mode, villager, questId, buf.m_130136_(MAX_KEY),
+                buf.m_130136_(ObjectiveGuide.MAX_KEY));
     }
 
     public static void handle(QuestTrackC2SPacket msg, Supplier<NetworkEvent.Context> ctxSupplier) {

@@ -32,8 +32,10 @@ public record GuideDetail(TaskGuide task,
     public GuideDetail {
         objectives = objectives.size() > MAX_OBJECTIVES
                 ? List.copyOf(objectives.subList(0, MAX_OBJECTIVES)) : List.copyOf(objectives);
-        recent = recent.size() > ObjectiveGuide.MAX_LINES ? List.copyOf(recent.subList(0, ObjectiveGuide.MAX_LINES)) : List.copyOf(recent);
-        notes = notes.size() > ObjectiveGuide.MAX_LINES ? List.copyOf(notes.subList(0, ObjectiveGuide.MAX_LINES)) : List.copyOf(notes);
+        recent = recent.size() > ObjectiveGuide.MAX_LINES
+                ? List.copyOf(recent.subList(0, ObjectiveGuide.MAX_LINES)) : List.copyOf(recent);
+        notes = notes.size() > ObjectiveGuide.MAX_LINES
+                ? List.copyOf(notes.subList(0, ObjectiveGuide.MAX_LINES)) : List.copyOf(notes);
     }
 
     /**
